@@ -1,0 +1,20 @@
+package com.zalmevik.device.activity
+
+import android.view.View
+import com.zalmevik.baseutils.base.BaseActivity
+import com.zalmevik.baseutils.base.BasePresenter
+import com.zalmevik.device.R
+
+/**
+ * Shows only its layout; the click, widget and listener hooks do nothing.
+ */
+class DeviceGuideActivity : BaseActivity<BasePresenter?>() {
+    override fun bindLayout(): Int {
+        return R.layout.activity_device_guide
+
+    }
+
+    override fun onWidgetsClick(v: View) {}
+    override fun initWidgets() {}
+    override fun setListeners() {}
+}
