@@ -17,6 +17,7 @@ import com.zalmevik.baseutils.util.h5Language
 import com.zalmevik.baseutils.util.isNetworkAvailable
 import com.zalmevik.baseutils.util.passWord
 import com.zalmevik.baseutils.util.pwd
+import com.zalmevik.baseutils.util.setAccount
 import com.zalmevik.baseutils.util.showToast
 import com.zalmevik.hismartsdk.accountService
 import com.zalmevik.hismartsdk.hismartsdk

@@ -14,24 +14,31 @@ fun checkLogin(isLogin: Boolean) {
     spSetBoolean("isLogin", isLogin)
 }
 
-fun isLogin(): Boolean {
-    return spGetBoolean("isLogin", false)
-}
+val isLogin: Boolean
+    get() = spGetBoolean("isLogin", false)
 
 var account: String
-    set(value) = spSetString("account", value)
+    @JvmName("putAccount") set(value) = spSetString("account", value)
     get() = spGetString("account")
+
+fun setAccount(value: String) {
+    account = value
+}
 
 /**
  * Written through encode and read through decode. Both must stay paired, or values saved earlier
  * no longer read back.
  */
 val pwd: String
-    get() = decode(spGetString("pwd"))
+    get() = spGetString("pwd").decode()
 
 fun setPassWord(pwd: String) {
-    spSetString("pwd", encode(pwd))
+    spSetString("pwd", pwd.encode())
 }
+
+var passWord: String
+    get() = pwd
+    @JvmName("putPassWord") set(value) = setPassWord(value)
 
 var nickName: String
     set(value) = spSetString("nickName", value)
@@ -46,8 +53,14 @@ var avatar: String
  * string strands values already saved on the device.
  */
 var devSort: String
-    set(value) = spSetString("sort", value)
-    get() = spGetString("sort")
+    @JvmName("putDevSort") set(value) = spSetString("sort", value)
+    @JvmName("devSort") get() = spGetString("sort")
+
+fun getDevSort(): String = devSort
+
+fun setDevSort(value: String) {
+    devSort = value
+}
 
 var languageType: String
     set(value) = spSetString("languageType", value)
@@ -55,7 +68,9 @@ var languageType: String
 
 var temperatureMode: Int
     set(value) = spSetInt("temperatureMode", value)
-    get() = spGetInt("temperatureMode", 1)
+    @JvmName("temperatureMode") get() = spGetInt("temperatureMode", 1)
+
+fun getTemperatureMode(): Int = temperatureMode
 
 /**
  * Defaults to true, so push counts as on until it is switched off.
@@ -75,6 +90,16 @@ fun getLaunchs(): Boolean {
     return spGetBoolean("launch", true)
 }
 
+/**
+ * The same "launch" flag as properties: launchs and launchFirst read it, launchFirst writes it.
+ */
+val launchs: Boolean
+    @JvmName("launchs") get() = getLaunchs()
+
+var launchFirst: Boolean
+    @JvmName("launchFirst") get() = getLaunchs()
+    @JvmName("launchFirst") set(value) = setLaunchFirst(value)
+
 fun setAppVersion(version: Int) {
     spSetInt("version", version)
 }
@@ -84,15 +109,35 @@ fun getVersion(): Int {
 }
 
 /**
+ * The same "version" value as properties.
+ */
+val version: Int
+    @JvmName("version") get() = getVersion()
+
+var appVersion: Int
+    get() = getVersion()
+    @JvmName("putAppVersion") set(value) = setAppVersion(value)
+
+/**
  * Defaults to "[]" rather than an empty string, so an unset value still reads as an empty list.
  */
 var hiddenDeviceList: String
-    set(value) = spSetString("hiddenDeviceList", value)
-    get() = spGetString("hiddenDeviceList", "[]")
+    @JvmName("putHiddenDeviceList") set(value) = spSetString("hiddenDeviceList", value)
+    @JvmName("hiddenDeviceList") get() = spGetString("hiddenDeviceList", "[]")
+
+fun getHiddenDeviceList(): String = hiddenDeviceList
+
+fun String.setHiddenDeviceList() {
+    hiddenDeviceList = this
+}
 
 var hasReadPolicy: Boolean
-    set(value) = spSetBoolean("updatePolicy", value)
+    @JvmName("putHasReadPolicy") set(value) = spSetBoolean("updatePolicy", value)
     get() = spGetBoolean("updatePolicy", false)
+
+fun setHasReadPolicy(value: Boolean) {
+    hasReadPolicy = value
+}
 
 
 fun setInstanceId(list: String) {

@@ -1,0 +1,6 @@
+package com.zalmevik.baseutils.base
+
+/**
+ * The type argument of screens that have no presenter.
+ */
+class Nil : BasePresenter()

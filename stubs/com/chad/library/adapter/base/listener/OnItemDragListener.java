@@ -1,0 +1,13 @@
+// Stands in for the drag listener of the RecyclerView adapter library (BRVAH 2.x).
+package com.chad.library.adapter.base.listener;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface OnItemDragListener {
+
+    void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to);
+
+    void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos);
+}

@@ -1,0 +1,42 @@
+// Stand-in for the absent media picker library com.zhihu.matisse: its entry point, here over Android's own picker.
+package com.zhihu.matisse;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class Matisse {
+
+    final Activity activity;
+
+    private Matisse(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static Matisse from(Activity activity) {
+        return new Matisse(activity);
+    }
+
+    public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+        return new SelectionCreator(this, mimeTypes);
+    }
+
+    /** The Uris that the picker put in its result: several in the clip data, one in the data. */
+    public static List<Uri> obtainResult(Intent data) {
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                uris.add(clip.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        return uris;
+    }
+}
