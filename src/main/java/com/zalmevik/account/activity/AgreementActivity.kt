@@ -27,7 +27,7 @@ class AgreementActivity : BaseActivity<Nil>() {
     override fun setListeners() {
         // onWidgetsClick handles only these four views, so views added here need a matching branch
         // there.
-        click(arrayOf(findViewById<TextView>(R.id.tv_cancel),findViewById<TextView>(R.id.tv_agree),
+        click(*arrayOf(findViewById<TextView>(R.id.tv_cancel),findViewById<TextView>(R.id.tv_agree),
                 findViewById<TextView>(R.id.tv_end_user_terms_and_conditions), findViewById<TextView>(R.id.tv_privacy_policy)));
     }
 

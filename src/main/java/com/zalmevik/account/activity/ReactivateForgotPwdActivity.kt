@@ -26,7 +26,7 @@ import pers.victor.dramelor.SmartPath
  */
 class ReactivateForgotPwdActivity : BaseActivity<BasePresenter>(), TextWatcher, View.OnFocusChangeListener {
 
-    private lateinit var editText: EditText
+    private var editText: EditText? = null
 
     private var newPwd = ""
 
@@ -106,10 +106,10 @@ class ReactivateForgotPwdActivity : BaseActivity<BasePresenter>(), TextWatcher, 
             btn_forgot_pwd_verification_code.isEnabled = false
             btn_forgot_pwd_verification_code.alpha = 0.5F
         }
-        if (editText == findViewById<NoEmojiEditText>(R.id.et_new_pwd)) {
+        if (editText == findViewById<NoEmojiEditText>(R.id.et_new_pwd_verification_code)) {
             checkNewPwd()
         }
-        if (editText == findViewById<NoEmojiEditText>(R.id.et_confirm_pwd)) {
+        if (editText == findViewById<NoEmojiEditText>(R.id.et_confirm_pwd_verification_code)) {
             if (confirmPwd != newPwd) {
                 showToast(getString(R.string.inconsistent_pwd))
             }
@@ -144,7 +144,7 @@ class ReactivateForgotPwdActivity : BaseActivity<BasePresenter>(), TextWatcher, 
     private fun checkConfirmPwd(): Boolean {
         confirmPwd = et_confirm_pwd_verification_code.text.toString().trim()
         when {
-            newPwd.isEmpty() -> {
+            confirmPwd.isEmpty() -> {
                 showToast(getString(R.string.please_enter_new_pwd_again))
                 return false
             }
