@@ -37,7 +37,7 @@ class SelectDeviceRoomActivity : BaseActivity<BasePresenter>() {
                 roomName = data[it].roomBean.roomName
             // Single selection: only the tapped index stays selected.
             for (i in 0 until data.size) {
-                data[i].select = i == it
+                data[i].isSelect = i == it
             }
             adapter.notifyDataSetChanged()
         })
@@ -67,7 +67,7 @@ class SelectDeviceRoomActivity : BaseActivity<BasePresenter>() {
                         // After a refresh, roomId is the last tapped room, so that choice is
                         // restored.
                         if (it.roomBean.roomId == roomId) {
-                            it.select = true
+                            it.isSelect = true
                         }
                     }
                     findViewById<SwipeRefreshLayout>(R.id.select_device_room_srl).isRefreshing =

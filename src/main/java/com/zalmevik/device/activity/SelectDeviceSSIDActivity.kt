@@ -49,7 +49,7 @@ class SelectDeviceSSIDActivity : BaseActivity<BasePresenter>() {
         getScanResultList()
         adapter = DeviceSSIDAdapter(data, this) { position->
             refreshList(position)
-            deviceSSID = data[position].getSsid()
+            deviceSSID = data[position].ssid
         }
     }
 
@@ -57,7 +57,7 @@ class SelectDeviceSSIDActivity : BaseActivity<BasePresenter>() {
         // Only the other rows are cleared; the tapped row's flag is left as it is.
         for (i in 0 until data.size) {
             if (i != position) {
-                data[i].setSelect(false)
+                data[i].isSelect = false
             }
         }
         adapter.notifyDataSetChanged()
@@ -109,7 +109,7 @@ class SelectDeviceSSIDActivity : BaseActivity<BasePresenter>() {
                 for (ssid in list) {
                     if (!originSsidList.contains(ssid)) {
                         val entity = ScanResultEntity()
-                        entity.setSsid(ssid)
+                        entity.ssid = ssid
                         data.add(entity)
                     }
                 }
@@ -124,8 +124,8 @@ class SelectDeviceSSIDActivity : BaseActivity<BasePresenter>() {
                 }
                 if (data.size > 0) {
                     // The first entry is preselected so Next works without a tap.
-                    data.first().also { it.setSelect(true) }
-                    deviceSSID = data.first().getSsid()
+                    data.first().also { it.isSelect = true }
+                    deviceSSID = data.first().ssid
                 }
                 adapter.notifyDataSetChanged()
                 val msg = Message()

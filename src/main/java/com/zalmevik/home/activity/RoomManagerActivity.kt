@@ -84,13 +84,13 @@ class RoomManagerActivity : BaseActivity<Nil>() {
         }
         rv_room_manage.apply {
             adapter = RoomManageAdapter(data).apply {
-                setClick {
+                click = {
                     SmartPath.from(this@RoomManagerActivity)
                         .toPath("Home_RoomSettingActivity")
                         .putParcelable("Room", data[it])
                         .go()
                 }
-                setLongClick { pos ->
+                longClick = { pos ->
                     // The default room cannot be deleted
                     if (data[pos].defaultRoom != "1"){
                         HiSmartDialog.Builder(this@RoomManagerActivity)
