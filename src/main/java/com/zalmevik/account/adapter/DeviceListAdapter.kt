@@ -94,7 +94,7 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
             if (item.devTypeName.contains("Refrigerator")) {
                 findViewById<TextView>(R.id.iv_device_toggle).gone()
                 // A power-off flag of 1 replaces the whole status with the closed-machine text.
-                if (1 == item.devicePropList["f_power_off"]) {
+                if (1 == (item.devicePropList["f_power_off"] as? Number)?.toInt()) {
                     findViewById<TextView>(R.id.tv_device_status).text = context.getString(R.string.close_machine)
                 }
                 // A two-line status picks the first refrigerator icon. Otherwise t_outlook_type

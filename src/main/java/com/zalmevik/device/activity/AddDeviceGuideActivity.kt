@@ -98,7 +98,7 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
             }
         }
         LottieComposition.Factory.fromAssetFileName(this, guideJsonName) {
-            findViewById<LottieAnimationView>(R.id.add_dev_lav).composition = it!!
+            findViewById<LottieAnimationView>(R.id.add_dev_lav).setComposition(it!!)
         }
         // The width test wins over the height test. For example, a 1440×2560 screen takes only the
         // first branch, so the 700 minimum text height applies to wide screens only.

@@ -188,7 +188,7 @@ class DeviceSettingActivity : BaseActivity<BasePresenter>() {
         HiSmartDialog.Builder(this)
             .setTitle(getString(R.string.delete_device_mark))
             .setMessage(getString(R.string.message_delete_device))
-            .setPositiveButton(color = R.color.red_default) {_->
+            .setPositiveButton(textColor = R.color.red_default) {_->
                 showLoadingDialog()
                 // "1" unbinds the device from the current home. Every other value removes the
                 // matching shared-device entry instead.

@@ -58,7 +58,7 @@ class ShareDeviceListActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun setListeners() {
-        click(arrayOf(select_all_tv, cancel_tv, share_back_rtl, share_edit_iv))
+        click(*arrayOf(select_all_tv, cancel_tv, share_back_rtl, share_edit_iv))
         share_vp.addOnPageChangeListener {
             // pageCount is the index of the selected page.
             onPageSelected { pageCount ->

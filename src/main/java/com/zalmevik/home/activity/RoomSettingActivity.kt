@@ -25,7 +25,7 @@ class RoomSettingActivity : BaseActivity<Nil>() {
     lateinit var room: RoomBean
     override fun initWidgets() {
         setTitleBarText(getString(R.string.room_settings))
-        getTitleBar()?.useElevation(0f)
+        titleBar?.useElevation(0f)
         // room is lateinit and read on the next line, so this injection has to assign it first or
         // the read throws.
         DrameLor.inject(this)
