@@ -5,6 +5,7 @@ import android.app.Application
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import com.zalmevik.hismartsdk.aylacloud.HiSmartSdkImpl
 import com.zalmevik.hismartsdk.service.DeviceService
+import com.zalmevik.hismartsdk.service.MessageService
 import com.zalmevik.hismartsdk.service.hiSmartSdk.bean.LocaleCountry
 import com.zalmevik.hismartsdk.service.hiSmartSdk.bean.LogLevel
 
@@ -18,6 +19,7 @@ object hismartsdk {
         this.country = country
         CloudStore.open(app)
         DeviceService.forgetListeners()
+        MessageService.forgetListeners()
     }
 
     /** The country given to [init]. */

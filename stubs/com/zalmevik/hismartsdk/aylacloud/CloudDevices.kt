@@ -94,11 +94,13 @@ internal fun CloudState.forgetDevicesOf(email: String) {
 /**
  * What the device does with a command: each property takes its value, except that a value carrying the enable bit
  * (the bit just above a field, see writeBitWithEnableBit) of one or more bit fields of that property changes only
- * those fields. The status listeners are told the new properties. A device off line takes no command.
+ * those fields. A warning raised becomes a message (warn); the status listeners are told the new properties. A device
+ * off line takes no command.
  */
 internal fun CloudState.control(d: Device, command: Map<String, Any>) {
     if (!d.online) fail(NETWORK_TIMEOUT_ERROR)
     val props = d.properties()
+    val before = LinkedHashMap(props)
     val type = DeviceTypes.of(d.model)
     for ((name, value) in command) {
         props[name] = if (value !is Number) value else {
@@ -109,6 +111,7 @@ internal fun CloudState.control(d: Device, command: Map<String, Any>) {
             }
         }
     }
+    warn(d, before)
     val now = LinkedHashMap(props)
     DeviceService.tellStatus { it.tellProperties(d.devId, d.devId, LinkedHashMap(now)) }
 }

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.zalmevik.hismartsdk.service.Callback
 import com.zalmevik.hismartsdk.service.FailureBean
 import com.zalmevik.hismartsdk.service.home.bean.RoomBean
+import com.zalmevik.hismartsdk.service.message.bean.MsgBean
 import java.io.File
 import kotlin.random.Random
 
@@ -45,6 +46,9 @@ class CloudState(
     val mails: MutableList<Mail> = mutableListOf(),
     val devices: MutableList<Device> = mutableListOf(),
     val shares: MutableList<Share> = mutableListOf(),
+    /** Every account's messages, oldest first (CloudMessages). */
+    val messages: MutableList<MsgBean> = mutableListOf(),
+    val scenes: MutableList<StoredScene> = mutableListOf(),
     /** Email of the signed-in account, "" when none; the services act for it. */
     var session: String = "",
     /** The password the session signed in with; deleteAccount refuses once the account's password differs. */

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** J2: log in with email and password, and the answers the login screen gives to what the cloud refuses. */
@@ -60,7 +59,7 @@ class LoginTest {
         assertEquals("secret123", pwd)
         assertTrue(isLogin)
         assertEquals("ann@example.com", CloudStore.state.session)
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("App_MainActivity") })
+        assertEquals("com.zalmevik.hismartinternational.activity.MainActivity", shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(login.isFinishing)
 
         val again = openLogin()

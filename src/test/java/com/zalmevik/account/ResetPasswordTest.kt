@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** J4: a forgotten password is reset with the mailed code; the rules of the two reset screens. */
@@ -64,7 +63,7 @@ class ResetPasswordTest {
         login2.tap(R.id.btn_login)
         assertEquals("newSecret1", pwd)
         assertEquals(email, CloudStore.state.session)
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("App_MainActivity") })
+        assertEquals("com.zalmevik.hismartinternational.activity.MainActivity", org.robolectric.Shadows.shadowOf(login2).nextStartedActivity.component!!.className)
     }
 
     @Test

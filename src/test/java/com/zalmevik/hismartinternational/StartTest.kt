@@ -14,6 +14,7 @@ import com.zalmevik.baseutils.util.launchs
 import com.zalmevik.baseutils.util.passWord
 import com.zalmevik.baseutils.util.versionCode
 import com.zalmevik.hismartinternational.activity.GuideActivity
+import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartinternational.activity.SplashActivity
 import com.zalmevik.hismartsdk.accountService
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -98,8 +98,7 @@ class StartTest {
         val splash = launch()
         idle(500)
         assertTrue(splash.isFinishing)
-        assertNull(next(splash))
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("App_MainActivity") })
+        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
 
         passWord = "wrong-password"
         val again = launch()

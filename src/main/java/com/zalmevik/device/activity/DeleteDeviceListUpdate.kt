@@ -19,7 +19,7 @@ internal class DeleteDeviceListUpdate(private val task: DeleteDeviceListTask) : 
             if(!task.timeOut.element){
                 showToast(task.activity.getString(R.string.delete_success))
             }
-            task.activity.adapter.isEditor = false
+            task.activity.adapter.setEditor(false)
             task.activity.setTitleBarRight(task.activity.getString(R.string.edit))
             task.activity.setTitleBarRight(R.drawable.ic_edit)
             task.activity.setTitleBarLeft(R.drawable.ic_back)

@@ -470,7 +470,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
                 if (schedule.status == "1") {
                     getDeviceService().getDeviceTimeZone(device.devId) {
                         success {
-                            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
                             var startTimeStamp: Date = Date()
                             // The start date and time are read in the device's time zone. A
                             // missing device zone id falls back to UTC. When the ids match, the

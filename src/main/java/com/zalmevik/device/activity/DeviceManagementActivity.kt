@@ -5,7 +5,6 @@ import com.zalmevik.baseutils.base.BaseActivity
 import com.zalmevik.baseutils.base.BasePresenter
 import com.zalmevik.baseutils.view.HiSmartDialog
 import com.zalmevik.device.R
-import com.zalmevik.device.adapter.DeviceManagementAdapter
 import com.zalmevik.device.bean.DeviceBeanSelected
 import com.zalmevik.device.bean.EventDeviceBean
 import com.zalmevik.hismartsdk.aylacloud.currentHomeId
@@ -15,8 +14,8 @@ import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
 import com.zalmevik.hismartsdk.service.device.bean.ShareDevice
 import com.zalmevik.hismartsdk.service.home.bean.RoomBean
 import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_device_management.*
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pers.victor.ext.clearWindowBackground
@@ -30,12 +29,12 @@ import pers.victor.ext.yes
 class DeviceManagementActivity : BaseActivity<BasePresenter>() {
     private var deviceChangeCallback: ((List<DeviceBean>) -> Unit)? = null
 
-    private var roomList = arrayListOf<RoomBean>()
-    private var deviceList = arrayListOf<DeviceBeanSelected>()
-    private val adapter by lazy {
-        DeviceManagementAdapter(this, deviceList, ::longClickDelete, ::setDeleteBtnEnable)
+    internal var roomList = arrayListOf<RoomBean>()
+    internal var deviceList = arrayListOf<DeviceBeanSelected>()
+    internal val adapter by lazy {
+        DeviceManagementAdapterFactory(this).invoke()
     }
-    private var shareList = arrayListOf<ShareDevice>()
+    internal var shareList = arrayListOf<ShareDevice>()
 
     // Number of pending loads (rooms, shares, devices) before refreshing stops
     private var countDown = 3
@@ -126,50 +125,37 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
             .setTitle(getString(R.string.title_delete_device))
             .setMessage(getString(R.string.message_delete_device))
             .setPositiveButton(
-                color = R.color.red_default,
-                listener = { _ ->
-                    deleteDeviceList()
-                }
+                textColor = R.color.red_default,
+                func = DeleteButtonClick(this)
             )
             .create().show()
     }
 
-    private fun longClickDelete(deviceBean: DeviceBean) {
+    internal fun longClickDelete(deviceBean: DeviceBean) {
         HiSmartDialog.Builder(this)
             .setMessage(getString(R.string.title_delete_device))
             .setPositiveButton(
-                color = R.color.red_default,
-                listener = {
-                    deviceList.clear()
-                    deviceList.add(
-                        DeviceBeanSelected(deviceBean).apply { isSelected = true }
-                    )
-                    deleteDeviceList()
-                }
+                textColor = R.color.red_default,
+                func = LongClickDeleteAction(this, deviceBean)
             )
             .create().show()
     }
 
-    private fun setDeleteBtnEnable(enable: Boolean) {
+    internal fun setDeleteBtnEnable(enable: Boolean) {
         btn_delete.isEnabled = enable
         // The button is fully opaque when enabled and dimmed to 0.7 when disabled.
-        val color = enable.yes { 1f }.no { 0.7f }
+        val color = enable.yes(SetDeleteBtnEnableProvider).no { 0.7f }
         btn_delete.alpha = color
     }
 
     private fun initDeviceList() {
-        deviceService.getDeviceList {
-            closeRefresh()
-            if (it.isSuccess) {
-                notifyDateChanged(it.deviceList ?: listOf())
-            }
-        }
+        deviceService.getDeviceList(InitDeviceListCallback(this))
     }
 
-    private fun notifyDateChanged(date: List<DeviceBean>) {
+    internal fun notifyDateChanged(date: List<DeviceBean>) {
         // Devices are shown sorted by nickname, and wrapping each one in a new DeviceBeanSelected
         // clears any previous selection.
-        val beanSelecteds = date.sortedBy { it.devNickName }.map { DeviceBeanSelected(it) }.toList()
+        val beanSelecteds = date.sortedBy { it.devNickName }.map(NotifyDateChangedMapper).toList()
         deviceList.clear()
         deviceList.addAll(beanSelecteds)
         if (date.isEmpty()) {
@@ -188,13 +174,7 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun getRoomList() {
-        homeService.getRoomList {
-            closeRefresh()
-            if (it.isSuccess) {
-                roomList.clear()
-                roomList.addAll(it.roomList.asSequence())
-            }
-        }
+        homeService.getRoomList(GetRoomListCallback(this))
 
     }
 
@@ -211,13 +191,7 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun getShareList() {
-        deviceService.getShareFromOthersDeviceList {
-            closeRefresh()
-            if (it.isSuccess) {
-                shareList.clear()
-                shareList.addAll(it.shareFromOthersDeviceList.asSequence())
-            }
-        }
+        deviceService.getShareFromOthersDeviceList(GetShareListCallback(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -235,7 +209,7 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
                 deviceList.find { it.deviceBean == eventDeviceBean.deviceBean }?.apply {
                     deviceBean.devNickName = eventDeviceBean.deviceBean.devNickName
                     // The position is looked up after the rename so that only that row is redrawn.
-                    ll_device_list.adapter?.notifyItemChanged(deviceList.map { it.deviceBean }
+                    ll_device_list.adapter?.notifyItemChanged(deviceList.map(RefreshDeviceBeanMapper)
                         .indexOf(eventDeviceBean.deviceBean)
                     )
                 }
@@ -244,68 +218,43 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun deleteDeviceList() {
+    internal fun deleteDeviceList() {
         showLoadingDialog()
 
-        var successCount = 0
-        var dismissed = false
+        val successCount = Ref.IntRef()
+        val timeOut = Ref.BooleanRef()
         // The latch starts at the number of selected devices, and each unbind or share-delete
         // callback counts it down once. The waiting thread below dismisses the loading dialog only
         // after every one of those callbacks has fired.
         val countDownLatch = CountDownLatch(deviceList.count { it.isSelected })
-        var needDeleteCount = 0
+        val needDeleteCount = Ref.IntRef()
         deviceList.filter { it.isSelected }.forEach {
-            needDeleteCount += 1
-            System.out.println(" allSelected - > $needDeleteCount")
+            needDeleteCount.element += 1
+            System.out.println(" allSelected - > ${needDeleteCount.element}")
             when (it.deviceBean.isAdmin()) {
                 "1" -> {
                     System.out.println(" unbindDevice - >1")
                     deviceService.unbindDevice(
                         currentHomeId,
-                        it.deviceBean.devId
-                    ) { result ->
-                        countDownLatch.countDown()
-                        // The latch is counted down before this block, so the dialog may be
-                        // dismissed before successCount reflects this result.
-                        runOnUiThread {
-                            if (result.isSuccess) {
-                                // This activity also receives the tag 1 event in refresh(), which
-                                // removes the unbound device from the list.
-                                EventBus.getDefault().post(
-                                    EventDeviceBean(1, it.deviceBean)
-                                )
-                                successCount += 1
-                            }
-                        }
-                    }
+                        it.deviceBean.devId,
+                        UnbindDeviceCallback(it, this, needDeleteCount, successCount, countDownLatch, timeOut)
+                    )
                 }
                 "2" -> {
                     System.out.println(" unbindDevice - > 2")
                     shareList.find { shareDevice -> shareDevice.shareDeviceId == it.deviceBean.devId }
                         ?.let { shareDevice ->
                             deviceService.deleteShareDevices(
-                                arrayListOf(shareDevice)
-                            ) { result ->
-                                countDownLatch.countDown()
-                                runOnUiThread {
-                                    if (result.isSuccess) {
-                                        successCount += 1
-                                    }
-                                }
-                            }
+                                arrayListOf(shareDevice),
+                                DeleteShareDevicesCallback(shareDevice, this, needDeleteCount, successCount, countDownLatch, timeOut)
+                            )
                         }
                 }
             }
         }
 
         // await() blocks, so it runs on its own thread to keep the UI thread free.
-        val thread = Thread {
-            while (!dismissed) {
-                countDownLatch.await()
-                dismissLoadingDialog(R.string.operation_successful_)
-                dismissed = true
-            }
-        }
+        val thread = Thread(DeleteDeviceListTask(this, countDownLatch, successCount, needDeleteCount, timeOut))
 
         thread.start()
     }

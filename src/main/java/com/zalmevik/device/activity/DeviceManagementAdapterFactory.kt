@@ -9,7 +9,7 @@ class DeviceManagementAdapterFactory(private val activity: DeviceManagementActiv
     () -> DeviceManagementAdapter {
     override fun invoke(): DeviceManagementAdapter {
         val adapter = DeviceManagementAdapter(activity.deviceList)
-        adapter.setClick {
+        adapter.click = setClick@{
             // Clicks only open settings while the title bar's right text equals the edit string;
             // otherwise they are ignored.
             if (activity.titleBarRight != activity.getString(R.string.edit)) {
@@ -33,14 +33,14 @@ class DeviceManagementAdapterFactory(private val activity: DeviceManagementActiv
                 .putParcelable("Room", finallyRoom)
                 .go()
         }
-        adapter.setLongClick {
+        adapter.longClick = setLongClick@{
             if (activity.titleBarRight != activity.getString(R.string.edit)) {
                 return@setLongClick
             }
             activity.longClickDelete(activity.deviceList[it].deviceBean)
         }
 
-        adapter.setSelect {
+        adapter.isSelect = {
             // Recomputed on every selection change: enabled while at least one device is selected.
             activity.setDeleteBtnEnable(activity.deviceList.any { it.isSelected })
         }

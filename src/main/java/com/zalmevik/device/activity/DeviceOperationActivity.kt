@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import com.zalmevik.baseutils.base.BaseActivity
 import com.zalmevik.baseutils.base.BasePresenter
-import com.zalmevik.baseutils.util.goActivity
 import com.zalmevik.device.R
 import com.zalmevik.hismartsdk.homeService
 import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
@@ -56,7 +55,7 @@ class DeviceOperationActivity: BaseActivity<BasePresenter>() {
                     .go()
             }
             findViewById<Button>(R.id.btn_operation) -> {
-                goActivity(this, "DeviceControlVueActivity")
+                SmartPath.from(this).toPath("DeviceControlVueActivity").putParcelable("Device", device).go()
             }
         }
     }

@@ -17,8 +17,8 @@ import pers.victor.ext.visiable
  * shares; all others are unbound.
  */
 internal class LongClickDeleteAction(
-    private val activity: DeviceManagementActivity,
-    private val deviceBean: DeviceBean
+    internal val activity: DeviceManagementActivity,
+    internal val deviceBean: DeviceBean
 ): (String) -> Unit {
     override fun invoke(text: String) {
         activity.showLoadingDialog()

@@ -76,10 +76,8 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var context: Fragm
         // An empty property map gives an empty status. A null deviceBean gives a null size, not 0,
         // so it falls through to the type checks.
         holder.containerView.share_status_tv.text =
-            if (item.deviceBean?.devicePropList?.keys?.size==0) "" else if (devType.contains("Refrigerator")) {
+            if (item.deviceBean?.devicePropList?.keys?.size==0) "" else if (devType.contains("Refrigerator") && item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context).orEmpty().isNotEmpty()) {
                 val str = item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context)?.replace("/ ", "\n") ?: ""
-                // Nothing else of the row is bound when a refrigerator has no status
-                if (str.isEmpty()) return
                 val s = SpannableStringBuilder(str)
                 // The bold span runs from each line's colon to that line's end. Example: "A: 1\nB:
                 // 2" bolds ": 1" and ": 2". Only 1 to 3 lines get spans.

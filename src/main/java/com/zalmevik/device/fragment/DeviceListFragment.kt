@@ -206,7 +206,7 @@ class DeviceListFragment : BaseFragment() {
             // c.
             data.sortWith { o1, o2 ->
                 when {
-                    (sortList as List<String>).indexOf(o1.devId) < 0 && sortList.indexOf(o2.devId) < 0 -> -1
+                    (sortList as List<String>).indexOf(o1.devId) < 0 && sortList.indexOf(o2.devId) < 0 -> 0
                     sortList.indexOf(o1.devId) < 0 && sortList.indexOf(o2.devId) >= 0 -> 1
                     sortList.indexOf(o1.devId) >= 0 && sortList.indexOf(o2.devId) < 0 -> -1
                     else -> sortList.indexOf(o1.devId) - sortList.indexOf(o2.devId)

@@ -25,7 +25,7 @@ class MultilingualActivity : BaseActivity<Nil>() {
         initView()
 
         setTitleBarRightClick {
-            val mData = adapter.data
+            val mData = adapter.getData()
             // The first selected item wins; if none is selected, languageType is unchanged but
             // navigation still happens.
             for (i in mData.indices)

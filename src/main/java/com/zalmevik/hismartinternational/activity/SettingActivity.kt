@@ -51,7 +51,6 @@ class SettingActivity : BaseActivity<BasePresenter>() {
             text = MyDataCleanManager.getTotalCacheSize(this@SettingActivity)
         }
 
-        LanguageListManager.languageName_2
         findViewById<TextView>(R.id.tv_language_type_setting).run {
             text = LanguageListManager.languageName
         }

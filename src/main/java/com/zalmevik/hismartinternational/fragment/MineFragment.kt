@@ -116,7 +116,7 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<RelativeLayout>(R.id.rl_demo_mode) -> {
                 activity?.goActivity("Account_DemoModeActivity")
             }
-            requireView().findViewById(R.id.rl_setting) -> {
+            requireView().findViewById<RelativeLayout>(R.id.rl_setting) -> {
                 activity?.goActivity("App_SettingActivity")
             }
         }

@@ -55,7 +55,7 @@ class AvatarPopupWindow(context: Context, avatarListener: AvatarListener) : Popu
         // 设置弹出窗体动画效果
         animationStyle = R.style.FadeAnim
 
-        window = (context as BaseActivity).window
+        window = (context as BaseActivity<*>).window
 
         // One params object is captured here and written back on every animation frame. This fades
         // the whole activity window's alpha over 250 ms.

@@ -45,7 +45,7 @@ class ExitPopupWindow(context: Context, private val func: () -> Unit) : PopupWin
         // 设置弹出窗体动画效果
         animationStyle = R.style.FadeAnim
 
-        window = (context as BaseActivity).window
+        window = (context as BaseActivity<*>).window
 
         val params: WindowManager.LayoutParams = window!!.attributes
         // Fades the activity window alpha between 1 and 0.8 over 250 ms, rewriting the captured

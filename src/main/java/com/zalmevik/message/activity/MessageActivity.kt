@@ -139,7 +139,7 @@ class MessageActivity : BaseActivity<BasePresenter>(),
                 titleBarRight!! == getString(R.string.edit) -> {
                     editor(true)
                 }
-                !adapter.isSelectedAll -> {
+                !adapter.isSelectedAll() -> {
                     adapter.selectedAll()
                 }
                 else -> {

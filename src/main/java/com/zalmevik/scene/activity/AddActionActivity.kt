@@ -140,7 +140,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                     createScene()
                 }
                 else -> {
-                    if (getTitleBarRight() == getString(R.string.save)) {
+                    if (titleBarRight == getString(R.string.save)) {
                         updateScene()
                     } else {
                         goActivity(this, "Scene_SettingAutomationActivity")
@@ -162,8 +162,8 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
 
         when (sceneBean.sceneType) {
             "2" -> {
-                mode = getIfMode()
-                date = getRepeatAndDate()
+                mode = getIfMode(this)
+                date = getRepeatAndDate(this)
             }
             "3" -> {
                 if (sceneBean.sceneTrigCondition.isEmpty()) return
@@ -172,7 +172,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                     trig.deviceId == it.devId
                 }
                 mode = sourceDevice?.devNickName ?: ""
-                date = getTextContent(trig.statusName, true)
+                date = getTextContent(this, trig.statusName, true)
                 if (sourceDevice != null) {
                     // The text from getTextContent carries a unit. If the source device's
                     // f_temp_in is above 100, a °C text is rewritten as °F. If it is below 100, a
@@ -197,8 +197,8 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 }
             }
             else -> {
-                mode = getIfMode()
-                date = getRepeatAndDate()
+                mode = getIfMode(this)
+                date = getRepeatAndDate(this)
                 addActionAdapter.addFooterView(footView)
             }
         }
@@ -245,7 +245,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
 
         val conditionDevice = firstStepEvent.condition
         val actionTime =
-            if (sceneBean.sceneType == "3") getTextContent(firstStepEvent.repeat, true) else "${firstStepEvent.repeat}  ${firstStepEvent.time}"
+            if (sceneBean.sceneType == "3") getTextContent(this, firstStepEvent.repeat, true) else "${firstStepEvent.repeat}  ${firstStepEvent.time}"
 
         initIfConditionView(
             conditionDevice,
@@ -343,7 +343,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
         deviceService.getDeviceList {
             success {
                 this@AddActionActivity.devicelist.clear()
-                this@AddActionActivity.devicelist.addAll(this)
+                this@AddActionActivity.devicelist.addAll(it)
                 initEditView()
             }
             failure { }
@@ -380,7 +380,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 dismissLoadingDialog()
                 // Clearing sceneId keeps the next press on the create path.
                 sceneBean.sceneId = ""
-                when (this) {
+                when (it) {
                     FailureBean.NO_TEMPLATE_ERROR->{
                         showToast(getString(R.string.no_available_schedule))
                     }
@@ -445,7 +445,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 }
             )
         }
-        if (getTitleBarRight() == getString(R.string.save)) {
+        if (titleBarRight == getString(R.string.save)) {
             setTitleBarRight(
                 if (enable) {
                     R.drawable.ic_save
@@ -482,7 +482,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
 
     private fun backCheckSceneType() {
         // Asks only for a saved scene with unsaved changes.
-        if (sceneBean.sceneId.isNotEmpty() && getTitleBarRight() == getString(R.string.save)) {
+        if (sceneBean.sceneId.isNotEmpty() && titleBarRight == getString(R.string.save)) {
             HiSmartDialog.Builder(this)
                 .setTitle(getString(R.string.exit_edit_title))
                 .setMessage(getString(R.string.exit_edit_content))

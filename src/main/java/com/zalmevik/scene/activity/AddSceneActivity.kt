@@ -21,10 +21,11 @@ import com.zalmevik.hismartsdk.service.scene.bean.SceneBean
 import com.zalmevik.scene.R
 import com.zalmevik.scene.adapter.SelectIconAdapter
 import com.zalmevik.scene.entity.IconEntity
-import com.zalmevik.scene.util.getIconArray
+import com.zalmevik.scene.util.iconArray
 import pers.victor.ext.ActivityMgr
 import pers.victor.ext.addTextChangedListener
 import pers.victor.ext.getValue
+import pers.victor.ext.no
 import pers.victor.ext.setValue
 import pers.victor.ext.visiable
 import pers.victor.ext.yes
@@ -69,7 +70,7 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
             mToast!!.show()
         }
         // 通过自动化图片的id建了实体类列表
-        for ((index, it) in getIconArray().withIndex()) {
+        for ((index, it) in iconArray.withIndex()) {
             // In edit mode the icon whose index equals the stored sceneIconId starts selected,
             // e.g. "2" preselects the third icon; a non-numeric id throws in toInt().
             if (isEdit) {
@@ -77,7 +78,7 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
                     it,
                     yes(index == scene.sceneIconId.toInt()) {
                         true
-                    } ?: false))
+                    } no { false }))
             } else {
                 iconList.add(IconEntity(index, it))
             }
@@ -115,7 +116,7 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
                 findViewById<ImageView>(R.id.iv_clear_edit_add_scene).visibility =
                     yes(storeStatus) {
                         View.VISIBLE
-                    } ?: View.GONE
+                    } no { View.GONE }
                 //determine "保存" bt whether enable
                 val iconStatus = selectIconAdapter.selectedStatus() && storeStatus
                 // The selected position is passed so edit mode can compare it with the stored
@@ -146,7 +147,7 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
         val btnAddSceneNext = findViewById<Button>(R.id.btn_add_scene_next)
 
         // 控制button的alpha
-        btnAddSceneNext.alpha = yes(isEnable) { 1f } ?: 0.5f
+        btnAddSceneNext.alpha = yes(isEnable) { 1f } no { 0.5f }
 
         // 设置button是否可以点击
         btnAddSceneNext.isEnabled = isEnable

@@ -46,7 +46,7 @@ class NewSceneActionActivity:BaseActivity<Nil>() {
         // Built after initList because initList reassigns list. An adapter created earlier would
         // hold the old empty list while the click handler indexes the new one.
         sceneActionAdapter = SceneActionAdapter(list)
-        sceneActionAdapter.setProperty(property)
+        sceneActionAdapter.property = property
         rv_select_action.layoutManager = LinearLayoutManager(this)
         rv_select_action.adapter = sceneActionAdapter
         sceneActionAdapter.setOnItemClickListener { adapter, view, position ->

@@ -220,7 +220,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
                 }
             )
         }
-        val displayList = mutableListOf<String>()
+        val displayList = arrayListOf<String>()
         if (isTemperature) {
             // Temperature uses every integer from min to max inclusive, e.g. 16..30 gives 15
             // entries.

@@ -12,13 +12,13 @@ import com.zalmevik.scene.util.getProperty
 import kotlinx.android.synthetic.main.activity_device_select.*
 import dramelor.module.appscene.DrameLor
 
-class SceneSelectConditionActivity : BaseActivity<BasePresenter<*>>() {
+class SceneSelectConditionActivity : BaseActivity<BasePresenter>() {
 
     lateinit var id: String
 
     lateinit var device: DeviceBean
 
-    var deviceConditioner: List<String> = ArrayList()
+    var deviceConditioner: MutableList<String> = ArrayList()
 
     /**
      * Lazy so getString runs only on first use, once the activity can reach its resources, not

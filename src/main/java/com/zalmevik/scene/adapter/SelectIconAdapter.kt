@@ -50,7 +50,7 @@ class SelectIconAdapter(data: MutableList<IconEntity>) :
     }
 
     // Index of the last selected icon, 0 if none is selected
-    fun getSelectedPosition() = data.foldIndexed(0) { index, acc, t ->
+    val selectedPosition get() = data.foldIndexed(0) { index, acc, t ->
         if (t.isSelect) index else acc
     }
 }

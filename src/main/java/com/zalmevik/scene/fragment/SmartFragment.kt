@@ -51,7 +51,7 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         srl_smart.setColorSchemeColors(findColor(R.color.blue_default))
         srl_smart.setOnRefreshListener(this)
         adapter.setOnItemClickListener { _, _, position ->
-            AddActionActivity.setSceneBean(sceneList[position])
+            AddActionActivity.sceneBean = sceneList[position]
             activity?.let {
                 goActivity(it, "Scene_AddActionActivity")
             }

@@ -29,7 +29,7 @@ class ChooseTemperaturePopuoWindow(context: Context, val func: (String) -> Unit)
         contentView = view
         // The context must be a BaseActivity, or the cast throws. Its window is the one faded
         // below.
-        val displayMetrics = ScreenUtils.displayMetrics((context as BaseActivity))
+        val displayMetrics = ScreenUtils.displayMetrics((context as BaseActivity<*>))
         val screenHeight = displayMetrics.heightPixels
         width = ViewGroup.LayoutParams.MATCH_PARENT
         // One third of the screen height. For example, 1920 px gives 640 px.

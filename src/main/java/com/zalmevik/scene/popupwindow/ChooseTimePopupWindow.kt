@@ -32,7 +32,7 @@ class ChooseTimePopupWindow(context: Context, val func: (String) -> Unit) : Popu
 
     init {
         contentView = view
-        val displayMetrics = ScreenUtils.displayMetrics((context as BaseActivity))
+        val displayMetrics = ScreenUtils.displayMetrics((context as BaseActivity<*>))
         val screenHeight = displayMetrics.heightPixels
         width = ViewGroup.LayoutParams.MATCH_PARENT
         // One third of the screen height. For example, 2400 px gives 800 px.
