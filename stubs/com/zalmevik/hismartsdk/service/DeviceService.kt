@@ -148,10 +148,12 @@ object DeviceService {
     /**
      * The device at access point [deviceSsid] joins home network [wifiSsid]: it is made from its model's data, online,
      * in no room, owned by the signed-in account (a device already known keeps its owner, and comes back online), with
-     * the access point's BSSID as its MAC address and "VD" and that address as its id and wifiId.
+     * the access point's BSSID as its MAC address and "VD" and that address as its id and wifiId. It joins on the main
+     * thread's next turn, unless stopConfigDeviceToNet comes first.
      */
-    fun configDeviceToNet(deviceSsid: String, wifiSsid: String, password: String, cb: Callback<List<DeviceBean>>.() -> Unit) =
-        answer(cb) {
+    fun configDeviceToNet(deviceSsid: String, wifiSsid: String, password: String, cb: Callback<List<DeviceBean>>.() -> Unit) {
+        val stops = configStops
+        Handler(Looper.getMainLooper()).post { if (stops == configStops) answer(cb) {
             val scan = wifiScan()
             val ap = scan.find { it.SSID == deviceSsid } ?: fail(CONFIG_NET_TIMEOUT_ERROR)
             val type = DeviceTypes.of(DeviceTypes.modelOfAccessPoint(deviceSsid)) ?: fail(CONFIG_NET_ERROR)
@@ -169,14 +171,18 @@ object DeviceService {
             ).also { devices.add(it); tellListChanged() }
             if (d.owner == me) d.online = true
             listOf(bean(d to null))
-        }
+        } }
+    }
 
     fun bindDevice(wifiId: String, devId: String, token: String, cb: Callback<Unit>.() -> Unit) = answer(cb) {
         if (devices.none { it.devId == devId && it.owner == signedIn().email }) fail(BIND_DEVICE_ERROR)
     }
 
-    /** Set-up is done at once in configDeviceToNet, so nothing is left running to stop. */
+    private var configStops = 0
+
+    /** The set-ups not yet done (configDeviceToNet) are dropped: no device joins, no answer comes. */
     fun stopConfigDeviceToNet() {
+        configStops++
     }
 
     private fun wifiScan(): List<ScanResult> {

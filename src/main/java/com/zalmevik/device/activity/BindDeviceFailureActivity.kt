@@ -49,13 +49,15 @@ class BindDeviceFailureActivity : BaseActivity<BasePresenter?>() {
     // Maps the localized device name to its device type code
     private fun getDeviceTypeCode(deviceName: String): String {
         // Names are compared with strings in the current locale, so a name that matches none of
-        // the three gives an empty type code.
+        // the four gives an empty type code.
         return if (deviceName == getString(com.zalmevik.device.R.string.air_conditioner)) {
             "Smart-1"
         } else if (deviceName == getString(com.zalmevik.device.R.string.mobile_air_conditioner)) {
             "Smart-56"
         } else if (deviceName == getString(com.zalmevik.device.R.string.dehumidifier)) {
             "Smart-21"
+        } else if (deviceName == getString(com.zalmevik.device.R.string.fridge)) {
+            "Smart-2"
         } else {
             ""
         }

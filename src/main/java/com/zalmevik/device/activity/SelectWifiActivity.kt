@@ -151,7 +151,7 @@ class SelectWifiActivity : BaseActivity<BasePresenter>() {
         dialog = showBottomLoadingDialog(this, getString(R.string.binding_device)) {
             deviceService.stopConfigDeviceToNet()
             dialog?.dismiss()
-            goActivity("AddDeviceGuideActivity")
+            DrameLor.from(this).toAddDeviceGuideActivity().setDeviceName(deviceName).setDeviceTypeCode(deviceTypeCode).go()
             finish()
         }
         // 60 * 1000 ms gives the device one minute to join the network and bind.

@@ -37,14 +37,15 @@ class TemperaturePopWindow(val activity: Activity, val tv: TextView, val onClick
             view.findViewById<PickerView>(R.id.pv_temperature_pop).setSelected(activity.getString(R.string.fahrenheit_degree))
         else
             view.findViewById<PickerView>(R.id.pv_temperature_pop).setSelected(activity.getString(R.string.centigrade))
+        // Confirming without moving the picker keeps the preselected unit.
+        temperature = if (temperatureMode == 1) activity.getString(R.string.fahrenheit_degree) else activity.getString(R.string.centigrade)
         view.findViewById<PickerView>(R.id.pv_temperature_pop).setOnSelectListener {
             temperature = it
         }
         view.findViewById<TextView>(R.id.tv_confirm_temperature_pop).setOnClickListener {
             // onClick runs before temperatureMode changes, so it still sees the old value.
             onClick()
-            // The comparison uses the localized label. Any other value, including the initial
-            // empty string, sets Fahrenheit.
+            // The comparison uses the localized label. Any other value sets Fahrenheit.
             if (temperature == activity.getString(R.string.centigrade)) {
                 temperatureMode = 0
                 tv.text = "°C"

@@ -245,7 +245,8 @@ class MessageActivity : BaseActivity<BasePresenter>(),
                                         readStatus = it.readStatus,
                                         msgOnwerId = it.msgOwnerId,
                                         devIcon = icon,
-                                        devId = warnBean.deviceid
+                                        devId = warnBean.deviceid,
+                                        devName = device?.devNickName ?: ""
                                 )
                         )
                     }
