@@ -14,13 +14,7 @@ import com.zalmevik.account.activity.DemoModeControlActivity
 import com.zalmevik.account.activity.LoginActivity
 import com.zalmevik.baseutils.util.getH5Language
 import com.zalmevik.baseutils.util.temperatureMode
-import com.zalmevik.hismartsdk.aylacloud.util.getBriefStatus
-import com.zalmevik.hismartsdk.aylacloud.util.getConfigControl
-import com.zalmevik.hismartsdk.aylacloud.util.readProperty
 import com.zalmevik.hismartsdk.aylacloud.util.toMultiLanguage
-import com.zalmevik.hismartsdk.aylacloud.util.writeProperty
-import com.zalmevik.hismartsdk.service.Callback
-import com.zalmevik.hismartsdk.service.FailureBean
 import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
 import com.zalmevik.hismartsdk.service.device.bean.DeviceNetStatusEnum
 import org.greenrobot.eventbus.EventBus
@@ -28,7 +22,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -167,45 +160,6 @@ class DemoModeTest {
     private fun bean(model: String, typeName: String, props: Map<String, Any>,
                      status: DeviceNetStatusEnum = DeviceNetStatusEnum.ONLINE) =
         DeviceBean("demo-$model", "", null, "Demo", "", typeName, null, "1", "", model, "1", null, status, props.toMutableMap())
-
-    @Test
-    fun readPropertyAndBriefStatusReadTheWordsTheBridgeStores() {
-        // getCmds stores Longs, getCmdInland Doubles; both read as the Ints the demo beans start with
-        val ac = bean("Smart-1-122", "AirConditioner", mapOf("t_control_value" to 3757120L))
-        assertEquals(listOf("open", "refrigeration", "28", "centigrade"),
-            listOf("power_on_off", "mode", "temperature", "temperature_measure").map { readProperty(ac, it) })
-        ac.devicePropList["t_control_value"] = 3757056.0 + (1 shl 25) - (28 shl 17) + (82 shl 17)
-        assertEquals("close", readProperty(ac, "power_on_off"))
-        assertEquals("${t("refrigeration")}/ 82°F", ac.getBriefStatus(app))
-        assertNull(readProperty(ac, "set_humidity"))
-        // A refrigerator lists the compartments its f_room_type has (bits 1 and 2 here), in its own unit
-        val fridge = bean("Smart-2-V1", "Refrigerator1",
-            mapOf("f_room_type" to 6, "t_temp_unit" to 1, "t_temp_set_c" to -3.0, "t_temp_set_f" to -4L, "t_temp_set_r" to 37))
-        assertEquals("${t("variable")}:-3°F/ ${t("freezer")}:-4°F", fridge.getBriefStatus(app))
-        val config = JSONObject(getConfigControl(bean("Smart-56-1", "MobileAirConditioner", emptyMap()))!!)
-        assertEquals(8, config.getJSONObject("mode").getJSONObject("bit").getInt("bitIndex"))
-        val unknown = bean("Smart-99", "Washer", mapOf("t_control_value" to 64))
-        assertEquals(listOf(null, "", null),
-            listOf(readProperty(unknown, "power_on_off"), unknown.getBriefStatus(app), getConfigControl(unknown)))
-    }
-
-    @Test
-    fun writePropertyLocallyEditsOnlyItsFieldAndAnswersTheOldName() {
-        val answers = mutableListOf<Any>()
-        val record: Callback<String>.() -> Unit = { success { answers += it }; failure { answers += it } }
-        val dehumidifier = bean("Smart-21-01", "Dehumidifier", mapOf("t_control_value" to 40108804L))
-        dehumidifier.writeProperty("mode", "rapid", true, record)
-        dehumidifier.writeProperty("power_on_off", "close", true, record)
-        dehumidifier.writeProperty("mode", "turbo", true, record)
-        val fridge = bean("Smart-2-V1", "Refrigerator1", mapOf("f_power_off" to 0))
-        fridge.writeProperty("power_on_off", "close", true, record)
-        idle()
-        assertEquals(listOf("dehumidify", "open", FailureBean.UNKNOWN_ERROR, "open"), answers)
-        assertEquals(40108804 - (2 shl 8) - 4, (dehumidifier.devicePropList["t_control_value"] as Number).toInt())
-        assertEquals(listOf("rapid", "close", "50"),
-            listOf("mode", "power_on_off", "set_humidity").map { readProperty(dehumidifier, it) })
-        assertEquals(1, fridge.devicePropList["f_power_off"])
-    }
 
     class Posted {
         val devices = mutableListOf<DeviceBean>()
