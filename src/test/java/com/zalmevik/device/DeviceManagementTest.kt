@@ -98,7 +98,7 @@ class DeviceManagementTest {
         confirm()
         // the screen updates once the waiting thread sees every answer
         repeat(500) {
-            if (screen.findViewById<View>(R.id.empty_device).visibility != View.VISIBLE) Thread.sleep(10).also { idle() }
+            if (screen.findViewById<View>(R.id.btn_delete).visibility != View.GONE) Thread.sleep(10).also { idle() }
         }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.empty_device).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_delete).visibility)

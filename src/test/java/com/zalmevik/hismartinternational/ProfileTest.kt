@@ -75,7 +75,7 @@ class ProfileTest {
         val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
         findOk(cropScreen.window.decorView)!!.performClick()
         shadowOf(info).receiveResult(crop.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
-        repeat(100) { if (ann().userPicUrl.isEmpty()) { Thread.sleep(50); idle() } }
+        repeat(100) { if (ann().userPicUrl.isEmpty() || avatar != ann().userPicUrl) { Thread.sleep(50); idle() } }
         idle()
         assertTrue(File(ann().userPicUrl).length() > 0)
         assertEquals(ann().userPicUrl, avatar)
