@@ -2,14 +2,23 @@ package com.zalmevik.scene
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
+import android.widget.Button
 import android.widget.NumberPicker
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zalmevik.account.ScreenSteps.app
 import com.zalmevik.account.ScreenSteps.next
 import com.zalmevik.account.ScreenSteps.open
 import com.zalmevik.account.ScreenSteps.tap
 import com.zalmevik.account.ScreenSteps.type
 import com.zalmevik.baseutils.base.BaseActivity
+import com.zalmevik.baseutils.view.WheelView
+import android.content.Intent
 import com.zalmevik.scene.activity.AddActionActivity
+import com.zalmevik.scene.activity.RepeatActivity
+import com.zalmevik.scene.entity.RepeatEntity
+import com.zalmevik.hismartsdk.service.scene.bean.SceneConditionBean
+import org.robolectric.Robolectric
 import com.zalmevik.scene.entity.ActionEntity
 import android.view.View
 import android.widget.TextView
@@ -20,6 +29,7 @@ import com.zalmevik.account.ScreenSteps.toast
 import com.zalmevik.device.DeviceSteps
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import com.zalmevik.hismartsdk.aylacloud.setDeviceOnline
+import com.zalmevik.hismartsdk.aylacloud.setDeviceProperties
 import com.zalmevik.hismartsdk.aylacloud.util.readProperty
 import com.zalmevik.hismartsdk.aylacloud.util.writeBitWithEnableBit
 import com.zalmevik.hismartsdk.deviceService
@@ -253,6 +263,168 @@ class ScenesTest {
             idle()
             assertTrue(CloudStore.state.scenes.isEmpty())
             assertTrue(settings.isFinishing && again.isFinishing)
+        }
+    }
+
+    /** J16: an automation on a device trigger (the bedroom at 28 °C or more turns the dryer on) is saved; as it is already true, the dryer is told at once. */
+    @Test
+    fun anAutomationOnADeviceTriggerIsMadeAndAppliedWhenAlreadyTrue() {
+        with(SceneSteps) {
+            DeviceSteps.signIn()
+            val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
+            val dryer = DeviceSteps.addDevice("Smart-56-1", "Dryer")
+            CloudStore.setDeviceProperties(ac.devId, mapOf("f_temp_in" to 30))
+            val smart = smartTab()
+            val scene = newScene(smart, "Too warm", 4)
+            scene.findViewById<View>(R.id.ll_if_container).performClick()
+            val source = open(next()!!).follow(R.id.rl_device_condition).pick(R.id.rv_select_brands, 0)
+            val rule = source.pick(R.id.rv_device_select, 0)
+            rule.row(R.id.rv_select_action, 0).performClick()
+            val popup = shadowOf(app).latestPopupWindow.contentView
+            val wheel = popup.findViewById<WheelView>(R.id.wheelView)
+            wheel.measure(0, 0)
+            // The wheel runs from the model's 16 °C: dragged up twelve rows to 28
+            val drag = -12.2f * wheel.measuredHeight / 5
+            listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to drag, MotionEvent.ACTION_UP to drag)
+                .forEach { (action, y) -> wheel.onTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0)) }
+            popup.findViewById<View>(R.id.tv_confirm_temperature_pop).performClick()
+            idle()
+            while (next() != null) Unit
+            assertEquals("Bedroom AC", scene.findViewById<TextView>(R.id.tv_add_condition_device).text.toString())
+            assertEquals(scene.getString(R.string.temperature) + ">=28°C",
+                scene.findViewById<TextView>(R.id.tv_add_condition_action).text.toString())
+
+            val rows = scene.follow(R.id.ll_then_container).pick(R.id.rv_select_brands, 1)
+            rows.choose(0, "open")
+            rows.save()
+            scene.save()
+
+            val saved = stored("Too warm")
+            assertEquals(listOf("3", "1"), listOf(saved.sceneType, saved.status))
+            val trigger = saved.sceneTrigCondition.single()
+            assertEquals(listOf(ac.devId, "f_temp_in", "5", "28"),
+                listOf(trigger.deviceId, trigger.statusValue, trigger.operateType, "${trigger.statusParamValue}"))
+            assertEquals(dryer.devId, saved.cmdList.single().deviceId)
+            assertEquals(1, cloud(dryer.devId).devicePropList["t_power"])
+        }
+    }
+
+    /** J16: a saved scene's settings switch it and rename it; an edit left unsaved asks before leaving, then saves. */
+    @Test
+    fun aSavedSceneIsSwitchedRenamedAndEdited() {
+        with(SceneSteps) {
+            DeviceSteps.signIn()
+            val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
+            val dryer = DeviceSteps.addDevice("Smart-56-1", "Dryer")
+            val off = writeBitWithEnableBit(6, 1, 0, 0)
+            save(SceneBean(sceneName = "Away", sceneType = "2", status = "1", sceneIconId = "3", executionTime = "08:00",
+                executionCycle = "2", cmdList = mutableListOf(SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", off, "power_on_off.close;"))))
+            val smart = smartTab()
+            smart.row(0).performClick()
+            val away = open(next()!!)
+            away.right()
+            val settings = open(next()!!)
+            settings.tap(R.id.switch_display_scene_setting)
+            assertEquals("2", stored("Away").status)
+            assertFalse(settings.findViewById<View>(R.id.switch_display_scene_setting).isSelected)
+            settings.tap(R.id.switch_display_scene_setting)
+            assertEquals("1", stored("Away").status)
+
+            // Renaming: unchanged, it cannot save; one letter is too short; "Out" saves and closes the flow
+            val edit = settings.follow(R.id.rl_edit_setting_automation)
+            val button = edit.findViewById<Button>(R.id.btn_add_scene_next)
+            assertFalse(button.isEnabled)
+            edit.type(R.id.et_add_scene, "O")
+            edit.tap(R.id.btn_add_scene_next)
+            assertEquals(edit.getString(R.string.scene_name_rule), toast())
+            edit.type(R.id.et_add_scene, "Out")
+            edit.tap(R.id.btn_add_scene_next)
+            assertEquals("3", stored("Out").sceneIconId)
+            assertTrue(edit.isFinishing && settings.isFinishing && away.isFinishing)
+            resetSharedScene()
+
+            // A manual scene of two actions: one deleted, Back asks first; then it is saved
+            save(SceneBean(sceneName = "Leave", sceneType = "1", status = "2", sceneIconId = "1", cmdList = mutableListOf(
+                SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", off, "power_on_off.close;"),
+                SceneCmdBean(dryer.wifiId, dryer.devId, "Dryer", "t_control_value", off, "power_on_off.close;"))))
+            smart.onRefresh()
+            idle()
+            smart.row(0).performClick()
+            val leave = open(next()!!)
+            leave.tap(R.id.iv_setting_mission_add_action)
+            leave.row(R.id.rv_add_action, 0).findViewById<View>(R.id.iv_delete_action_item).performClick()
+            leave.onBackPressed()
+            assertEquals(leave.getString(R.string.exit_edit_content),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString())
+            assertFalse(leave.isFinishing)
+            leave.tap(R.id.iv_setting_mission_add_action)
+            leave.right()
+            assertEquals(listOf(dryer.devId), stored("Leave").cmdList.map { it.deviceId })
+            assertTrue(leave.isFinishing)
+        }
+    }
+
+    /** RepeatActivity: the current choice starts ticked; each choice comes back with its cycle and days. */
+    @Test
+    fun repeatChoicesComeBackWithTheirCycleAndDays() {
+        val labels = listOf(R.string.perform_once, R.string.all_day, R.string.working_day, R.string.weekend).map { app.getString(it) }
+        val answers = listOf("2" to "", "3" to "1,2,3,4,5,6,7", "3" to "2,3,4,5,6", "3" to "1,7")
+        answers.forEachIndexed { i, answer ->
+            val repeat = Robolectric.buildActivity(RepeatActivity::class.java, Intent().putExtra("repeat", labels[2])).setup().get()
+            val rows = (repeat.findViewById<RecyclerView>(R.id.rv_repeat).adapter as BaseQuickAdapter<*, *>).data
+            assertEquals(listOf(false, false, true, false), rows.map { (it as RepeatEntity).isSelect })
+            with(SceneSteps) { repeat.row(R.id.rv_repeat, i).performClick() }
+            val result = shadowOf(repeat).resultIntent
+            assertEquals(listOf(labels[i], answer.first, answer.second),
+                listOf("repeat", "executionCycle", "executionDate").map { result.getStringExtra(it) })
+        }
+    }
+
+    /** A device action's bit fields: cooling presets automatic wind and 26 °C, power is added; running the scene sets them all. */
+    @Test
+    fun aCoolingActionWritesEachBitFieldOfTheCommand() {
+        with(SceneSteps) {
+            DeviceSteps.signIn()
+            val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
+            val smart = smartTab()
+            val scene = newScene(smart, "Cool down", 1)
+            scene.findViewById<View>(R.id.ll_if_container).performClick()
+            open(next()!!).tap(R.id.rl_manual_execution_condition)
+            val rows = scene.follow(R.id.ll_then_container).pick(R.id.rv_select_brands, 0)
+            rows.choose(1, "refrigeration")
+            rows.save()
+            scene.save()
+            assertEquals("mode.refrigeration;wind_speed.auto;temperature.26°C;", stored("Cool down").cmdList.single().cmdName)
+            smart.onRefresh()
+            idle()
+            smart.tapIn(0, R.id.tv_scene_execution_item)
+            val device = cloud(ac.devId)
+            assertEquals(listOf("open", "refrigeration", "auto", "26", "centigrade"),
+                listOf("power_on_off", "mode", "wind_speed", "temperature", "temperature_measure").map { readProperty(device, it) })
+        }
+    }
+
+    /** A trigger's temperature is shown in the unit its device reports (an indoor value above 100 is Fahrenheit). */
+    @Test
+    fun aTriggerTemperatureIsShownInTheDevicesUnit() {
+        with(SceneSteps) {
+            DeviceSteps.signIn()
+            val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
+            val on = SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", writeBitWithEnableBit(6, 1, 0, 1), "power_on_off.open;")
+            fun shown(name: String, value: Int, indoor: Int): String {
+                CloudStore.setDeviceProperties(ac.devId, mapOf("f_temp_in" to indoor))
+                CloudStore.state.scenes.clear()
+                save(SceneBean(sceneName = "Warm", sceneType = "3", status = "1", sceneIconId = "0", cmdList = mutableListOf(on),
+                    sceneTrigCondition = mutableListOf(SceneConditionBean(ac.wifiId, ac.devId, "Bedroom AC", "f_temp_in", name, "5", value))))
+                val smart = smartTab()
+                smart.row(0).performClick()
+                val text = open(next()!!).findViewById<TextView>(R.id.tv_add_condition_action).text.toString()
+                resetSharedScene()
+                return text.removePrefix(app.getString(R.string.temperature))
+            }
+            assertEquals(">=82°F", shown("temperature_measure.>=28°C", 28, 177))
+            assertEquals(">=28°C", shown("temperature_measure.>=82°F", 182, 25))
+            assertEquals(">=28°C", shown("temperature_measure.>=28°C", 28, 25))
         }
     }
 }
