@@ -11,8 +11,8 @@ private fun isOn(value: Any?) = value == true || (value is Number && value.toDou
 
 /**
  * Each warning property of the device's type (its warnings config) that [d] now has on and had off [before] becomes a
- * message, with the warning's message key, for the owner and each account the device is shared with; the push
- * subscribers are told.
+ * message, with the warning's message key, for the owner and each account the device is shared with, and a push
+ * ("<device name>&<key>"); the push subscribers are told.
  */
 internal fun CloudState.warn(d: Device, before: Map<String, Any>) {
     val type = DeviceTypes.of(d.model) ?: return
@@ -24,7 +24,10 @@ internal fun CloudState.warn(d: Device, before: Map<String, Any>) {
         val outlook = if (type.typeName.contains("Refrigerator")) props["t_outlook_type"]?.let { number(it) } ?: "" else ""
         val content = Gson().toJson(MsgTypeStatusWarnBean(d.devId, type.typeName, outlook, key))
         val now = System.currentTimeMillis().toString()
-        to.forEach { messages.add(MsgBean(newId() + ";" + key, it, content, now)) }
+        to.forEach {
+            messages.add(MsgBean(newId() + ";" + key, it, content, now))
+            pushes.add(Push(it, "${d.nickName}&$key", "default"))
+        }
     }
     if (raised.isNotEmpty()) MessageService.tellStatusWarn()
 }

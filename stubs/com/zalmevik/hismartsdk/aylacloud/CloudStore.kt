@@ -36,6 +36,9 @@ class Home(
 /** What the cloud "mailed": an activation or password-reset code. */
 class Mail(val to: String = "", val subject: String = "", val code: String = "", val sentAt: Long = 0)
 
+/** What the cloud sent through the push service for a message: the data message's "message" and "sound". */
+class Push(val to: String = "", val message: String = "", val sound: String = "")
+
 /**
  * Everything the stand-in keeps, saved as one JSON file. Every field has a default, so a file written before a field
  * was added still loads.
@@ -49,6 +52,8 @@ class CloudState(
     /** Every account's messages, oldest first (CloudMessages). */
     val messages: MutableList<MsgBean> = mutableListOf(),
     val scenes: MutableList<StoredScene> = mutableListOf(),
+    /** The pushes sent, oldest first; the push service itself is not rebuilt: a person or a test hands them on. */
+    val pushes: MutableList<Push> = mutableListOf(),
     /** Email of the signed-in account, "" when none; the services act for it. */
     var session: String = "",
     /** The password the session signed in with; deleteAccount refuses once the account's password differs. */

@@ -1,6 +1,7 @@
 package com.zalmevik.hismartinternational
 
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.os.Bundle
 import com.aylanetworks.agilelink.framework.PushNotification
 import com.google.firebase.messaging.RemoteMessage
@@ -9,6 +10,9 @@ import com.zalmevik.account.ScreenSteps.idle
 import com.zalmevik.account.ScreenSteps.next
 import com.zalmevik.account.ScreenSteps.open
 import com.zalmevik.baseutils.util.setForeground
+import com.zalmevik.device.DeviceSteps
+import com.zalmevik.hismartsdk.aylacloud.CloudStore
+import com.zalmevik.message.MessageSteps
 import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartinternational.google.MessagingService
 import org.junit.Assert.assertEquals
@@ -26,6 +30,9 @@ object PushSteps {
     fun push(message: String, sound: String = "default") =
         service().onMessageReceived(RemoteMessage(Bundle().apply { putString("message", message); putString("sound", sound) }))
 
+    /** The last push the cloud sent, handed on as the push service does. */
+    fun pushed() = CloudStore.state.pushes.last().let { push(it.message, it.sound) }
+
     fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 }
 
@@ -36,10 +43,16 @@ class PushTest {
     @Test
     fun aBackgroundPushPostsATranslatedNotificationThatOpensTheMainScreen() = PushSteps.run {
         setForeground(false)
-        push("Cellar&bucket_is_full")
+        DeviceSteps.signIn()
+        val dryer = DeviceSteps.addDevice("Smart-56-1", "Cellar")
+        MessageSteps.warn(dryer.devId, "f_e_waterfull")
+        assertTrue(CloudStore.state.messages.single().content.contains("bucket_is_full"))
+        pushed()
         val n = notifications().single()
         assertEquals("The water bucket is full", shadowOf(n).contentText)
         assertEquals("my_channel_01", n.channelId)
+        // From Android 12 a PendingIntent must say whether it is mutable, or making it throws
+        assertTrue(shadowOf(n.contentIntent).flags and PendingIntent.FLAG_IMMUTABLE != 0)
         n.contentIntent.send()
         idle()
         assertTrue(open(next()!!) is MainActivity)

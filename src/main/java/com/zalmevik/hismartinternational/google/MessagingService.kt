@@ -124,7 +124,7 @@ class MessagingService : FirebaseMessagingService() {
         // Every call uses request code 0 and the same intent, so all notifications share one
         // PendingIntent.
         val contentIntent: PendingIntent =
-            PendingIntent.getActivity(this, 0 /* Request code */, intent, 0)
+            PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // Sets the custom sound to be used for the notification
         var notificationSound: Uri? = null
