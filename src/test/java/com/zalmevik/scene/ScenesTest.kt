@@ -124,6 +124,12 @@ object SceneSteps {
         return open(next()!!)
     }
 
+    /** A new scene run by hand: ConditionActivity's manual row. */
+    fun newManualScene(smart: SmartFragment, name: String, icon: Int): Activity = newScene(smart, name, icon).apply {
+        findViewById<View>(R.id.ll_if_container).performClick()
+        open(next()!!).tap(R.id.rl_manual_execution_condition)
+    }
+
     fun View.all(): List<View> = listOf(this) + ((this as? android.view.ViewGroup)?.let { g ->
         (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
@@ -194,9 +200,7 @@ class ScenesTest {
             DeviceSteps.signIn()
             val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
             val smart = smartTab()
-            val scene = newScene(smart, "Evening", 2)
-            scene.findViewById<View>(R.id.ll_if_container).performClick()
-            open(next()!!).tap(R.id.rl_manual_execution_condition)
+            val scene = newManualScene(smart, "Evening", 2)
             assertEquals(scene.getString(R.string.manual_execution),
                 scene.findViewById<TextView>(R.id.tv_add_condition_device).text.toString())
             val rows = scene.follow(R.id.ll_then_container).pick(R.id.rv_select_brands, 0)
@@ -387,9 +391,7 @@ class ScenesTest {
             DeviceSteps.signIn()
             val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
             val smart = smartTab()
-            val scene = newScene(smart, "Cool down", 1)
-            scene.findViewById<View>(R.id.ll_if_container).performClick()
-            open(next()!!).tap(R.id.rl_manual_execution_condition)
+            val scene = newManualScene(smart, "Cool down", 1)
             val rows = scene.follow(R.id.ll_then_container).pick(R.id.rv_select_brands, 0)
             rows.choose(1, "refrigeration")
             rows.save()
