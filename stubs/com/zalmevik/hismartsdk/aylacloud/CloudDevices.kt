@@ -94,15 +94,17 @@ internal fun CloudState.forgetDevicesOf(email: String) {
 /**
  * What the device does with a command: each property takes its value, except that a value carrying the enable bit
  * (the bit just above a field, see writeBitWithEnableBit) of one or more bit fields of that property changes only
- * those fields. A warning raised becomes a message (warn); the status listeners are told the new properties. A device
- * off line takes no command.
+ * those fields, and t_power switches the power. A warning raised becomes a message (warn); the status listeners are
+ * told the new properties. A device off line takes no command.
  */
 internal fun CloudState.control(d: Device, command: Map<String, Any>) {
     if (!d.online) fail(NETWORK_TIMEOUT_ERROR)
     val props = d.properties()
     val before = LinkedHashMap(props)
     val type = DeviceTypes.of(d.model)
-    for ((name, value) in command) {
+    // t_power is the device's own power switch, 1 on and 0 off: its power_on_off set to open or close.
+    val power = (command["t_power"] as? Number)?.let { type?.command("power_on_off", if (it.toInt() == 1) "open" else "close") }
+    for ((name, value) in if (power == null) command else command - "t_power" + power) {
         props[name] = if (value !is Number) value else {
             val v = value.toLong()
             val enabled = type?.fieldsOf(name).orEmpty().filter { (index, count) -> (v shr (index + count)) and 1L == 1L }

@@ -1,6 +1,7 @@
 // Stands in for the maker's device-type configuration: the data in device-types.json beside this file.
 package com.zalmevik.hismartsdk.aylacloud
 
+import com.zalmevik.hismartsdk.aylacloud.util.writeBitWithEnableBit
 import org.json.JSONObject
 
 /** One device model: its type, control and warning configs, the properties a new device starts with. */
@@ -42,6 +43,14 @@ internal class DeviceType(val model: String, json: JSONObject) {
         } else {
             number(value)
         }
+    }
+
+    /** The command that sets control entry [name] to its option or attribute [choice], as writeProperty sends it. */
+    fun command(name: String, choice: String): Pair<String, Any>? {
+        val entry = control.optJSONObject(name) ?: return null
+        val code = choices(entry).firstOrNull { it.getString("name") == choice }?.getInt("value") ?: return null
+        val bit = entry.optJSONObject("bit") ?: return propertyOf(entry) to code
+        return propertyOf(entry) to writeBitWithEnableBit(bit.getInt("bitIndex"), bit.getInt("bitNumber"), 0, code)
     }
 
     /** The options of [entry], or its attributes value_0, value_1 ... */

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.ShadowToast
 
 /** Steps on devices: an account signed in, devices added to it over Wi-Fi as the set-up screens do. */
 object DeviceSteps {
@@ -158,7 +159,16 @@ class DeviceListTest {
         assertTrue(main.row(1).findViewById<View>(R.id.iv_device_toggle).isSelected)
         assertFalse(main.row(1).text(R.id.tv_device_status) == app.getString(R.string.turn_off))
 
-        // Dragging Cellar to the top saves the order, which the next load keeps
+        // Renamed, the offline Cellar comes first, in a row bound before to an online device: its toggle only says so
+        deviceService.updateDevice(cellar.wifiId, cellar.devId, "Aa cellar") {}
+        idle()
+        ShadowToast.reset()
+        main.row(0).findViewById<View>(R.id.iv_device_toggle).performClick()
+        idle()
+        assertEquals(app.getString(R.string.device_is_offline), toast())
+        assertEquals(listOf("close", "open"), listOf(dry.devId, ac.devId).map { readProperty(cloud(it), "power_on_off") })
+
+        // Dragging Bedroom AC to the top saves the order, which the next load keeps
         val drag = DeviceListFragment::class.java.getDeclaredField("mItemDragAndSwipeCallback")
             .apply { isAccessible = true }.get(main.page()) as ItemDragAndSwipeCallback
         val list = main.list()
@@ -166,10 +176,10 @@ class DeviceListTest {
         drag.onSelectedChanged(moved, ItemTouchHelper.ACTION_STATE_DRAG)
         drag.onMove(list, moved, list.findViewHolderForAdapterPosition(0)!!)
         drag.clearView(list, moved)
-        assertEquals(listOf(cellar.devId, dry.devId, ac.devId), Gson().fromJson(getDevSort(), List::class.java))
-        deviceService.updateDevice(dry.wifiId, dry.devId, "Zz dry") {}
+        assertEquals(listOf(ac.devId, cellar.devId, dry.devId), Gson().fromJson(getDevSort(), List::class.java))
+        deviceService.updateDevice(cellar.wifiId, cellar.devId, "Zz cellar") {}
         idle()
-        assertEquals(listOf("Cellar", "Zz dry", "Bedroom AC"), main.names())
+        assertEquals(listOf("Bedroom AC", "Zz cellar", "Attic dry"), main.names())
     }
 
     private fun bean(id: String, name: String) = DeviceBean(id, id, "", name, "", "AirConditioner", "", "1", "", "Smart-1-122",

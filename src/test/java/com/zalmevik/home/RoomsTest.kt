@@ -15,6 +15,7 @@ import com.zalmevik.account.ScreenSteps.tap
 import com.zalmevik.account.ScreenSteps.toast
 import com.zalmevik.account.ScreenSteps.type
 import com.zalmevik.baseutils.base.BaseActivity
+import com.zalmevik.device.DeviceHost
 import com.zalmevik.device.DeviceSteps
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import com.zalmevik.hismartsdk.deviceService
@@ -27,6 +28,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -56,6 +58,8 @@ class RoomsTest {
     @Test
     fun roomsAreAddedListedDeletedRenamedAndShowTheirDevices() {
         DeviceSteps.signIn()
+        // The devices tab, open behind, also lists the rooms that this screen adds and renames
+        Robolectric.buildActivity(DeviceHost::class.java).setup()
         val manager = route("Home_RoomManagerActivity") as BaseActivity<*>
         idle()
         assertEquals(listOf("Default room"), manager.names())
@@ -98,11 +102,13 @@ class RoomsTest {
         assertEquals(listOf("Default room", "Bedroom"), manager.names())
         assertEquals(listOf("Default room", "Bedroom"), rooms())
 
-        // The settings of Bedroom: a device put there, and a new name
-        val bedroomId = CloudStore.state.homes.values.single().rooms[1].roomId
+        // The settings of a room added now: a device put there, and a new name
+        manager.save()
+        (open(next()!!) as AddRoomActivity).run { type(R.id.et_add_home, "Sunroom"); save() }
+        val sunroomId = CloudStore.state.homes.values.single().rooms[2].roomId
         val ac = DeviceSteps.addDevice("Smart-1-122", "Hall AC")
-        deviceService.addDeviceToRoom(ac.wifiId, ac.devId, bedroomId) {}
-        manager.row(1).performClick()
+        deviceService.addDeviceToRoom(ac.wifiId, ac.devId, sunroomId) {}
+        manager.row(2).performClick()
         val setting = open(next()!!) as RoomSettingActivity
         idle()
         val devices = setting.findViewById<ViewGroup>(R.id.ll_room_device)
@@ -111,8 +117,8 @@ class RoomsTest {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).setText("Garage")
         dialogTap(R.id.tv_positive)
         assertEquals("Garage", setting.findViewById<TextView>(R.id.tv_room_name).text.toString())
-        assertEquals(listOf("Default room", "Garage"), manager.names())
-        assertEquals(listOf("Default room", "Garage"), rooms())
+        assertEquals(listOf("Default room", "Bedroom", "Garage"), manager.names())
+        assertEquals(listOf("Default room", "Bedroom", "Garage"), rooms())
 
         val roomDevice = route("Home_RoomDeviceActivity")
         assertEquals(5, roomDevice.findViewById<RecyclerView>(R.id.rv_room_device).adapter!!.itemCount)

@@ -309,7 +309,7 @@ class ScenesTest {
             assertEquals(listOf(ac.devId, "f_temp_in", "5", "28"),
                 listOf(trigger.deviceId, trigger.statusValue, trigger.operateType, "${trigger.statusParamValue}"))
             assertEquals(dryer.devId, saved.cmdList.single().deviceId)
-            assertEquals(1, cloud(dryer.devId).devicePropList["t_power"])
+            assertEquals("open", readProperty(cloud(dryer.devId), "power_on_off"))
         }
     }
 

@@ -31,7 +31,7 @@ internal fun writeDeviceProperty(device: DeviceBean, name: String, value: String
         } else {
             val d = seen(device.devId).first
             val before = type.read(d.properties(), name)
-            control(d, mapOf(property to if (bit == null) code else writeBitWithEnableBit(bit.getInt("bitIndex"), bit.getInt("bitNumber"), 0, code)))
+            control(d, mapOf(type.command(name, value)!!))
             before ?: ""
         }
     }

@@ -235,40 +235,40 @@ class DeviceListAdapter(data: List<DeviceBean>) : BaseItemDraggableAdapter<Devic
                             tv_device_status.text = context.getString(R.string.turn_off)
                         }
 
-                        /**
-                         * 开关机
-                         */
-                        iv_device_toggle.click {
-                            // A full water tank makes the tap do nothing, with no message.
-                            if (isWaterFull(item)) return@click
+                    }
+                }
+            }
+            /**
+             * 开关机
+             */
+            iv_device_toggle.click {
+                // A full water tank makes the tap do nothing, with no message.
+                if (isWaterFull(item)) return@click
 
-                            // The status is checked when tapped, not only when the row was bound.
-                            if (item.deviceNetStatus == DeviceNetStatusEnum.OFFLINE) {
-                                showToast(mContext.getString(R.string.device_is_offline))
-                                return@click
-                            }
-                            (context as BaseActivity<*>).showLoadingDialog()
-                            // Requests the opposite of the current toggle state.
-                            writeProperty(
-                                item,
-                                "power_on_off",
-                                if (iv_device_toggle.isSelected) "close" else "open"
-                            ) {
-                                it.success {
-                                    (context as BaseActivity<*>).dismissLoadingDialog()
-                                    when (it) {
-                                        "close" -> iv_device_toggle.isSelected = true
-                                        "open" -> iv_device_toggle.isSelected = false
-                                    }
-                                }
-
-                                // The loading dialog is closed on both outcomes; a failure leaves
-                                // the toggle as it was.
-                                it.failure {
-                                    (context as BaseActivity<*>).dismissLoadingDialog()
-                                }
-                            }
+                // The status is checked when tapped, not only when the row was bound.
+                if (item.deviceNetStatus == DeviceNetStatusEnum.OFFLINE) {
+                    showToast(mContext.getString(R.string.device_is_offline))
+                    return@click
+                }
+                (context as BaseActivity<*>).showLoadingDialog()
+                // Requests the opposite of the current toggle state.
+                writeProperty(
+                    item,
+                    "power_on_off",
+                    if (iv_device_toggle.isSelected) "close" else "open"
+                ) {
+                    it.success {
+                        (context as BaseActivity<*>).dismissLoadingDialog()
+                        when (it) {
+                            "close" -> iv_device_toggle.isSelected = true
+                            "open" -> iv_device_toggle.isSelected = false
                         }
+                    }
+
+                    // The loading dialog is closed on both outcomes; a failure leaves
+                    // the toggle as it was.
+                    it.failure {
+                        (context as BaseActivity<*>).dismissLoadingDialog()
                     }
                 }
             }

@@ -84,7 +84,7 @@ class DeviceFragment : BaseFragment() {
         // front below.
         data.removeAll { it.roomId == "0" } //移除全部设备
         val bean = data.find { it.roomId == roomBean.roomId }
-        if (bean == null) data.add(roomBean) else {
+        if (bean == null) data.add(roomBean.copy()) else {
             // Same id and an equal bean means the room was deleted. Same id with different content
             // means it was renamed.
             if (bean == roomBean) { //删除房间

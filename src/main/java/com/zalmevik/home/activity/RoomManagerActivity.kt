@@ -35,7 +35,7 @@ class RoomManagerActivity : BaseActivity<Nil>() {
         // delete posts the listed bean itself. Any other bean with a known id only updates the
         // name.
         if (bean == null){
-            data.add(roomBean)
+            data.add(roomBean.copy())
         } else if (bean == roomBean){
             data.remove(roomBean)
         } else {
