@@ -3,6 +3,8 @@ package com.zalmevik.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -69,8 +71,9 @@ class SignUpTest {
         type(R.id.et_username, name)
         type(R.id.et_pwd, password)
         type(R.id.et_confirm_pwd, confirm)
-        val terms = findViewById<CheckBox>(R.id.iv_end_user_terms_and_conditions)
-        if (!terms.isChecked) terms.performClick()
+        for (box in listOf(R.id.iv_end_user_terms_and_conditions, R.id.iv_privacy_policy)) {
+            findViewById<CheckBox>(box).apply { if (!isChecked) performClick() }
+        }
     }
 
     private fun openMail(account: String) = Robolectric.buildActivity(
@@ -163,6 +166,9 @@ class SignUpTest {
         assertTrue(join.isEnabled)
         register.findViewById<CheckBox>(R.id.iv_end_user_terms_and_conditions).performClick()
         assertFalse(join.isEnabled)
+        register.fill("neo@example.com", "Neo", "secret123")
+        register.findViewById<CheckBox>(R.id.iv_privacy_policy).performClick()
+        assertFalse(join.isEnabled)
 
         ShadowToast.reset()
         register.type(R.id.et_email, "neo@example")
@@ -198,6 +204,9 @@ class SignUpTest {
         assertEquals(register.getString(R.string.account_be_taken), toast())
         assertEquals("secret123", CloudStore.state.accounts["ann@example.com"]!!.password)
         assertNull(shadowOf(register).nextStartedActivity)
+        val resend = register.findViewById<TextView>(R.id.tv_resend).text as Spanned
+        assertEquals("Did not receive the email? Resend", resend.toString())
+        assertEquals(27, resend.getSpanStart(resend.getSpans(0, resend.length, ClickableSpan::class.java).single()))
         register.tap(R.id.tv_resend)
         assertEquals("Ann@Example.com", shadowOf(register).nextStartedActivity.getStringExtra("account"))
 

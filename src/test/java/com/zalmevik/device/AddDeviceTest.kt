@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.zalmevik.account.ScreenSteps.app
 import com.zalmevik.account.ScreenSteps.idle
@@ -26,6 +27,7 @@ import com.zalmevik.baseutils.util.encode
 import com.zalmevik.baseutils.util.hiddenDeviceList
 import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartsdk.accountService
+import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import com.zalmevik.hismartsdk.deviceService
 import com.zalmevik.hismartsdk.homeService
 import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
@@ -153,8 +155,8 @@ class AddDeviceTest {
         signedIn()
         homeService.saveRoom(RoomBean("", "Kitchen")) {}
         phoneReady()
-        air("Smart-1-122_4F2A" to "[ESS]", "Home" to "[WPA2-PSK-CCMP][ESS]", "Neighbour" to "[WPA2-PSK-CCMP][ESS]")
-        hiddenDeviceList = """["VDA4C138000000","VD1"]"""
+        air("Smart-1-122_4F2A" to "[ESS]", "Smart-1-122_5B3C" to "[ESS]", "Home" to "[WPA2-PSK-CCMP][ESS]", "Neighbour" to "[WPA2-PSK-CCMP][ESS]")
+        hiddenDeviceList = """["VDA4C138000001","VD1"]"""
 
         val types = route("SelectDeviceTypeActivity")
         assertEquals("Add device", types.title())
@@ -170,6 +172,12 @@ class AddDeviceTest {
         val rooms = open(forRoom.intent)
         idle()
         assertEquals(listOf("Default room", "Kitchen"), rooms.list(R.id.select_room_rv).names(R.id.room_name_tv))
+        CloudStore.state.session = ""
+        val srl = rooms.findViewById<SwipeRefreshLayout>(R.id.select_device_room_srl)
+        (ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener")).onRefresh()
+        idle()
+        CloudStore.state.session = EMAIL
+        assertEquals(listOf("Default room", "Kitchen"), rooms.list(R.id.select_room_rv).names(R.id.room_name_tv))
         rooms.list(R.id.select_room_rv).tapRow(1)
         rooms.tapTitleRight()
         shadowOf(guide).receiveResult(forRoom.intent, shadowOf(rooms).resultCode, shadowOf(rooms).resultIntent)
@@ -179,9 +187,12 @@ class AddDeviceTest {
         guide.tap(R.id.guide_next_bt)
         val aps = open(next()!!)
         idle()
-        assertEquals(listOf("Smart-1-122_4F2A"), aps.list(R.id.select_device_rv).names(R.id.wifi_name_tv))
+        assertEquals(listOf("Smart-1-122_4F2A", "Smart-1-122_5B3C"), aps.list(R.id.select_device_rv).names(R.id.wifi_name_tv))
+        aps.list(R.id.select_device_rv).tapRow(1)
+        aps.tap(R.id.ll_refresh)
         aps.tapTitleRight()
         val wifi = open(next()!!)
+        assertEquals("Smart-1-122_5B3C", wifi.intent.getStringExtra("deviceSSID"))
         idle()
         assertEquals(listOf("Home", "Neighbour"), wifi.list(R.id.select_wifi_rv).names(R.id.wifi_name_tv))
         assertEquals("", wifi.pickNetwork("Home").text.toString())
@@ -199,6 +210,7 @@ class AddDeviceTest {
     @Test
     fun theGuideGoesOnOnlyWithPermissionLocationAndAWifiWithInternet() = with(AddDeviceSteps) {
         signedIn()
+        CloudStore.state.home().rooms.single().roomId = "9"
         air("Smart-21-01_77" to "[ESS]", "Home" to "[ESS]")
         route("SelectDeviceTypeActivity").list(R.id.select_type_rv).tapRow(2)
         val guideIntent = next()!!
@@ -220,7 +232,7 @@ class AddDeviceTest {
         phoneReady()
         guide.tap(R.id.guide_next_bt)
         val ssid = next()!!
-        assertEquals(listOf("1", "Dehumidifier", "Smart-21"), listOf("roomId", "deviceName", "deviceTypeCode").map { ssid.getStringExtra(it) })
+        assertEquals(listOf("9", "Dehumidifier", "Smart-21"), listOf("roomId", "deviceName", "deviceTypeCode").map { ssid.getStringExtra(it) })
     }
 
     @Test

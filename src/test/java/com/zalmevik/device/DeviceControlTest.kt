@@ -24,6 +24,7 @@ import com.zalmevik.device.DeviceControlSteps.stored
 import com.zalmevik.device.DeviceControlSteps.web
 import com.zalmevik.device.activity.DeviceControlActivity
 import com.zalmevik.device.activity.DeviceSettingActivity
+import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartsdk.accountService
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import com.zalmevik.hismartsdk.aylacloud.setDeviceOnline
@@ -41,6 +42,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -143,7 +145,8 @@ class DeviceControlTest {
         assertEquals(listOf("26", "open"), listOf("temperature", "power_on_off").map { device.now(it) })
         assertEquals(1, JSONObject(control.js("deviceListenerCallback")).getInt("t_beep"))
 
-        // The device goes off line: the screen says so and goes to the main screen
+        // The device goes off line: the screen says so and goes to a new main screen
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLog.clear()
         CloudStore.setDeviceOnline(device.devId, false)
         idle()
@@ -151,6 +154,7 @@ class DeviceControlTest {
         val main = next()?.component?.className ?: ShadowLog.getLogsForTag("SmartPath").last().msg
         assertTrue(main, main.endsWith(".MainActivity") || main == "no activity for path App_MainActivity")
         assertTrue(control.isFinishing)
+        assertTrue(home.isFinishing)
     }
 
     @Test
@@ -173,6 +177,9 @@ class DeviceControlTest {
         control.page { getDrinksTimer() }
         assertEquals("2", timer().getString("status"))
         assertEquals("1", stored().schedule!!.status)
+        stored().schedule = stored().schedule!!.copy(startDate = "16.12.2026")
+        control.page { getDrinksTimer() }
+        assertEquals("1", timer().getString("status"))
 
         control.page { cancelTiming() }
         assertEquals("", control.js("cancelTimingSuccessCallback"))

@@ -155,6 +155,17 @@ class DeviceSettingTest {
             val fridge = addDevice("Smart-2-V1", "02")
             deviceService.shareDevice(fridge.devId, ann) {}
             login(ann)
+            // The share list the screen loads lacks the device (taken back, then given again)
+            val fridgeIn = devices().single()
+            val shares = state.shares.toList()
+            state.shares.clear()
+            val revoked = settings(fridgeIn)
+            state.shares.addAll(shares)
+            revoked.tap(R.id.ll_delete_device)
+            dialogTap(R.id.tv_positive)
+            assertEquals(revoked.getString(R.string.delete_failure), toast())
+            assertFalse(revoked.isFinishing)
+
             val setting = settings(devices().single())
             assertFalse(setting.findViewById<View>(R.id.ll_device_name).isEnabled)
             assertFalse(setting.findViewById<View>(R.id.ll_share_device).isEnabled)

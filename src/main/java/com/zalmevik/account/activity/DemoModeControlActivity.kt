@@ -18,6 +18,7 @@ import com.zalmevik.baseutils.util.getH5Language
 import com.zalmevik.baseutils.util.goActivity
 import com.zalmevik.baseutils.util.postEvent
 import com.zalmevik.baseutils.util.showToast
+import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartsdk.aylacloud.toJson
 import com.zalmevik.hismartsdk.aylacloud.util.getConfigControl
 import com.zalmevik.hismartsdk.aylacloud.util.getConfigWarning
@@ -83,10 +84,9 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
             )
             // Only the first key is kept. An empty JSON object makes first() throw
             // NoSuchElementException.
-            device.devicePropList[mutableMap.keys.first()] =
-                mutableMap[mutableMap.keys.first()]!!
-
             runOnUiThread {
+                device.devicePropList[mutableMap.keys.first()] =
+                    mutableMap[mutableMap.keys.first()]!!
                 loadUrlMethod("sendSuccessCallback")
             }
             postEvent(device)
@@ -103,8 +103,8 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
         if (device.deviceNetStatus == DeviceNetStatusEnum.ONLINE) {
             // Narrowed to Int. Values outside the Int range wrap, for example 2147483648 becomes
             // -2147483648.
-            device.devicePropList[cmd] = value.toInt()
             runOnUiThread {
+                device.devicePropList[cmd] = value.toInt()
                 loadUrlMethod("sendSuccessCallback")
                 val convertToPropList = device.devicePropList.toJson()
                 mLoadUrlMethod("deviceListenerCallback", convertToPropList)
@@ -153,10 +153,10 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
                 object : TypeToken<Map<String, Long>>() {}.type
             )
             // Every key is copied, overwriting any existing entry with the same name.
-            mutableMap.keys.forEach {
-                device.devicePropList[it] = mutableMap[it]!!
-            }
             runOnUiThread {
+                mutableMap.keys.forEach {
+                    device.devicePropList[it] = mutableMap[it]!!
+                }
                 loadUrlMethod("sendSuccessCallback")
                 val convertToPropList = device.devicePropList.toJson()
                 mLoadUrlMethod("deviceListenerCallback", convertToPropList)
@@ -168,7 +168,7 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
                 showToast(getString(R.string.device_is_offline))
                 // Unlike the other commands, going offline here also leaves this screen for the
                 // main screen.
-                ActivityMgr.finish("App_MainActivity"::class)
+                ActivityMgr.finish(MainActivity::class)
                 goActivity("App_MainActivity")
                 finish()
             }

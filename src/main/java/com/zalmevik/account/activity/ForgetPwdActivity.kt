@@ -86,9 +86,7 @@ class ForgetPwdActivity : BaseActivity<BasePresenter>() {
                                         .go()
                             }
 
-                            else -> {
-
-                            }
+                            else -> showToast(getString(R.string.request_error))
                         }
                     }
 

@@ -95,6 +95,7 @@ class ReactivateMaiActivity : BaseActivity<BasePresenter>() {
                 when (it) {
                     FailureBean.ACCOUNT_HAS_BEEN_CONFIRM ->
                         getString(R.string.email_registered).showToast()
+                    else -> getString(R.string.request_error).showToast()
                 }
             }
         }

@@ -155,6 +155,7 @@ class RegisterActivity : BaseActivity<BasePresenter>(), View.OnFocusChangeListen
             (resend.length + click.length),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
+        tv_resend.text = spannableString
     }
 
     override fun setListeners() {
@@ -321,7 +322,7 @@ class RegisterActivity : BaseActivity<BasePresenter>(), View.OnFocusChangeListen
 
     fun setBtnEnable() {
         initValue()
-        // Only enables the button for non-empty fields, a well-formed email and the terms box.
+        // Only enables the button for non-empty fields, a well-formed email and both agreement boxes.
         // Password length and matching are checked when the button is tapped.
         if (account.isNotEmpty()
             && RegexUtils.isEmail(account)
@@ -329,6 +330,7 @@ class RegisterActivity : BaseActivity<BasePresenter>(), View.OnFocusChangeListen
             && pwd.isNotEmpty()
             && confirmPwd.isNotEmpty()
             && iv_end_user_terms_and_conditions.isChecked
+            && iv_privacy_policy.isChecked
         ) {
             btn_join_in.isEnabled = true
             btn_join_in.alpha = 1.0F

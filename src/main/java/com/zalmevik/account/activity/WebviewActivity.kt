@@ -31,6 +31,8 @@ class WebviewActivity : BaseActivity<Nil>() {
     @JvmField
     var isUpdate = false
 
+    private var timer: CountDownTimer? = null
+
     override fun initWidgets() {
         DrameLor.inject(this)
         if (!tag) {
@@ -49,7 +51,7 @@ class WebviewActivity : BaseActivity<Nil>() {
             btn_agree.text = getString(R.string.ok) + " 5s"
             // Counts 5000 ms in 1000 ms ticks and shows whole seconds left, e.g. 4999 ms shows
             // "4s"; onFinish enables btn_agree at full opacity.
-            val timer = object : CountDownTimer(5000, 1000) {
+            timer = object : CountDownTimer(5000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     btn_agree.text = getString(R.string.ok) + " ${millisUntilFinished / 1000}s"
                 }
@@ -60,7 +62,7 @@ class WebviewActivity : BaseActivity<Nil>() {
                     btn_agree.text = getString(R.string.ok)
                 }
             }
-            timer.start()
+            timer?.start()
         }
         //获取WebView的设置
         val webSettings: WebSettings = local_webview.settings
@@ -125,5 +127,10 @@ class WebviewActivity : BaseActivity<Nil>() {
             }
         }
     }
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     override fun bindLayout(): Int = R.layout.activity_webview
 }

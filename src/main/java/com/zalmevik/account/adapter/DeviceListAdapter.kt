@@ -89,8 +89,8 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
                 }
             } else ""
                     )
-            // Every ':' becomes a space, and the label is set again as plain text.
-            findViewById<TextView>(R.id.tv_device_status).text = findViewById<TextView>(R.id.tv_device_status).text.toString().replace(':', ' ')
+            // Every ':' becomes a space; the bold spans stay.
+            findViewById<TextView>(R.id.tv_device_status).text = SpannableStringBuilder(findViewById<TextView>(R.id.tv_device_status).text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
             if (item.devTypeName.contains("Refrigerator")) {
                 findViewById<TextView>(R.id.iv_device_toggle).gone()
                 // A power-off flag of 1 replaces the whole status with the closed-machine text.

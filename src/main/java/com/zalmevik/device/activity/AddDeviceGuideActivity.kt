@@ -243,11 +243,11 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
             success { it ->
                 dismissLoadingDialog()
                 // Uses the first room whose defaultRoom is not "0". If none matches, the label is
-                // cleared and roomName stays empty. roomId is never changed here, so it stays "1"
-                // until a room is picked.
+                // cleared, roomName stays empty and roomId stays "1" until a room is picked.
                 it.find { it.defaultRoom != "0" }.apply {
                     findViewById<TextView>(R.id.room_name_tv).text = this?.roomName
                     if(this != null)this@AddDeviceGuideActivity.roomName = this.roomName
+                    if(this != null)this@AddDeviceGuideActivity.roomId = this.roomId
                 }
             }
             failure {

@@ -1,6 +1,7 @@
 package com.zalmevik.device.activity
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -21,6 +22,7 @@ import com.zalmevik.baseutils.util.isNetworkAvailable
 import com.zalmevik.baseutils.util.log
 import com.zalmevik.baseutils.util.showToast
 import com.zalmevik.device.R
+import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartsdk.getDeviceService
 import com.zalmevik.hismartsdk.aylacloud.toJson
 import com.zalmevik.hismartsdk.aylacloud.util.getConfigControl
@@ -119,7 +121,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
         }
         Log.d("devctl", "local_webview.loadUrl 1")
         local_webview.loadUrl(
-            "file:///android_asset/device/index.html#/Device_Manager/${deviceName}?from=android&language=${getH5Language()}&equipmentType=${replaceLine(device.devModel)}&deviceName=${device.devNickName}"
+            "file:///android_asset/device/index.html#/Device_Manager/${deviceName}?from=android&language=${getH5Language()}&equipmentType=${replaceLine(device.devModel)}&deviceName=${Uri.encode(device.devNickName)}"
         )
 
         Log.d("devctl", "local_webview.loadUrl 2")
@@ -184,7 +186,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
 
     @JavascriptInterface
     fun setExamine() {
-        onBackPressed()
+        runOnUiThread { onBackPressed() }
     }
 
     private fun addListener() {
@@ -198,7 +200,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
                     // finishes this activity.
                     if (deviceNetStatus == DeviceNetStatusEnum.OFFLINE) {
                         showToast(getString(R.string.device_is_offline))
-                        ActivityMgr.finish("App_MainActivity"::class)
+                        ActivityMgr.finish(MainActivity::class)
                         goActivity(this@DeviceControlActivity, "App_MainActivity")
                         finish()
                     }
@@ -257,7 +259,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
             runOnUiThread {
                 loadUrlMethod("sendFailureCallback")
                 showToast(getString(R.string.device_is_offline))
-                ActivityMgr.finish("App_MainActivity"::class)
+                ActivityMgr.finish(MainActivity::class)
                 goActivity(this@DeviceControlActivity, "App_MainActivity")
                 finish()
             }
@@ -300,7 +302,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
             runOnUiThread {
                 loadUrlMethod("sendFailureCallback")
                 showToast(getString(R.string.device_is_offline))
-                ActivityMgr.finish("App_MainActivity"::class)
+                ActivityMgr.finish(MainActivity::class)
                 goActivity(this@DeviceControlActivity, "App_MainActivity")
                 finish()
             }
@@ -479,13 +481,13 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
                                 val id = it.id ?: "UTC"
                                 sdf.timeZone = TimeZone.getTimeZone(id)
                             }
-                            // If parsing fails, startTimeStamp keeps the time it was created, so
-                            // the check below always passes and the schedule is reported as status
-                            // "2".
+                            // If parsing fails, the start is taken as not yet reached, so the
+                            // schedule keeps its status.
                             try {
                                 startTimeStamp = sdf.parse("${schedule.startDate} ${schedule.startTime}")
                             } catch (e: ParseException) {
                                 e.printStackTrace()
+                                startTimeStamp = Date(Long.MAX_VALUE)
                             }
                             // A schedule whose start time has already passed is reported to the
                             // page with status "2" instead of "1".

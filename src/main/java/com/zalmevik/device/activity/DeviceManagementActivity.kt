@@ -98,7 +98,9 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
         deviceChangeCallback = deviceService.addDeviceListChangedListener {
             notifyDateChanged(it)
             ll_device_list.adapter?.notifyDataSetChanged()
-            // Shares are reloaded so that deleting a shared device can still find its entry.
+            // Shares are reloaded so that deleting a shared device can still find its entry; the
+            // extra load is counted so closeRefresh stays in step.
+            countDown += 1
             getShareList()
         }
         clearWindowBackground(this)
@@ -167,8 +169,11 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
         } else {
             empty_device.gone()
             ll_device_list.visiable()
-            titleBarRight = getString(R.string.edit)
-            setTitleBarRight(R.drawable.ic_edit)
+            // Edit mode stays on until it is left.
+            if (titleBarRight != getString(R.string.select_all)) {
+                titleBarRight = getString(R.string.edit)
+                setTitleBarRight(R.drawable.ic_edit)
+            }
             setTitleBarRightVisibility(View.VISIBLE)
         }
     }
@@ -224,8 +229,8 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
         val successCount = Ref.IntRef()
         val timeOut = Ref.BooleanRef()
         // The latch starts at the number of selected devices, and each unbind or share-delete
-        // callback counts it down once. The waiting thread below dismisses the loading dialog only
-        // after every one of those callbacks has fired.
+        // callback, or a device with no request to send, counts it down once. The waiting thread
+        // below dismisses the loading dialog only after every one of them has counted.
         val countDownLatch = CountDownLatch(deviceList.count { it.isSelected })
         val needDeleteCount = Ref.IntRef()
         deviceList.filter { it.isSelected }.forEach {
@@ -248,8 +253,9 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
                                 arrayListOf(shareDevice),
                                 DeleteShareDevicesCallback(shareDevice, this, needDeleteCount, successCount, countDownLatch, timeOut)
                             )
-                        }
+                        } ?: countDownLatch.countDown()
                 }
+                else -> countDownLatch.countDown()
             }
         }
 

@@ -163,6 +163,7 @@ class DeviceSettingActivity : BaseActivity<BasePresenter>() {
                     return@setPositiveButtonWithDialog showToast(getString(R.string.empty_device_name))
                 // The new name is set on the bean first, because updateDevice and the success
                 // handler read it back through getDevNickName().
+                val oldName = device.getDevNickName()
                 device.setDevNickName(name)
                 dialog.dismiss()
                 showLoadingDialog(true)
@@ -176,6 +177,7 @@ class DeviceSettingActivity : BaseActivity<BasePresenter>() {
                     }
                     failure {
                         dismissLoadingDialog()
+                        device.setDevNickName(oldName)
                         showToast(getString(R.string.change_fail))
                     }
                 }
@@ -210,10 +212,11 @@ class DeviceSettingActivity : BaseActivity<BasePresenter>() {
                         }
                     }
                 }else{
-                        // first throws NoSuchElementException when no entry matches the device id,
-                        // so the share list from getShareList must have loaded and must contain
-                        // this device before this branch runs.
-                        shareBean = shareList.first { (it.getShareDeviceId() == device.getDevId()) }
+                        // Without this device's entry in the share list from getShareList (not
+                        // loaded yet, or failed), nothing is sent and the delete fails.
+                        shareBean = shareList.firstOrNull { (it.getShareDeviceId() == device.getDevId()) }
+                            ?: return@setPositiveButton run { dismissLoadingDialog(); showToast(getString(R.string.delete_failure)) }
+                        recordSharedList.clear()
                         recordSharedList.add(shareBean)
                         getDeviceService().deleteShareDevices(recordSharedList) {
                             success {

@@ -26,7 +26,7 @@ internal class LongClickDeleteAction(
         if (deviceBean.isAdmin == "2") {
             var shareDevice: ShareDevice? = null
             // Only the first share whose shareDeviceId equals devId is deleted. With no match, no
-            // request is sent.
+            // request is sent and the loading dialog closes.
             for (share in activity.shareList) {
                 if (share.shareDeviceId == deviceBean.devId) {
                     shareDevice = share
@@ -35,7 +35,7 @@ internal class LongClickDeleteAction(
             }
             shareDevice?.let {
                 deviceService.deleteShareDevices(arrayListOf(it), ShareDeviceDeleteAction(this))
-            }
+            } ?: activity.dismissLoadingDialog()
         } else {
             deviceService.unbindDevice(deviceBean.wifiId, deviceBean.devId) {
                 success { _ ->

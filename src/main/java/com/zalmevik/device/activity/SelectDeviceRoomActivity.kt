@@ -46,10 +46,9 @@ class SelectDeviceRoomActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun getRoomList(isRefresh: Boolean) {
+        // The first load shows the dialog; a refresh shows the list until the reply replaces it.
         if (!isRefresh)
-            // A refresh empties the shared list before reloading. The first load shows the dialog
-            // instead, since the list is still empty.
-            showLoadingDialog(false) else data.clear()
+            showLoadingDialog(false)
 
         getHomeService().getRoomList {
             success { rt ->
@@ -57,6 +56,7 @@ class SelectDeviceRoomActivity : BaseActivity<BasePresenter>() {
                     // Sorting a copy leaves the service's list untouched.
                     val results = ArrayList(rt)
                     results.sortBy { sortRule(it) }
+                    data.clear()
                     data.addAll(results.map {
                         Room().apply {
                             roomBean = it

@@ -122,8 +122,9 @@ class SelectDeviceSSIDActivity : BaseActivity<BasePresenter>() {
                     device_wifi_tv.text = getString(R.string.please_select_device)
                     setTitleBarRightVisibility(View.VISIBLE)
                 }
-                if (data.size > 0) {
-                    // The first entry is preselected so Next works without a tap.
+                if (data.size > 0 && data.none { it.isSelect }) {
+                    // The first entry is preselected so Next works without a tap; a chosen entry
+                    // stays chosen across refreshes.
                     data.first().also { it.isSelect = true }
                     deviceSSID = data.first().ssid
                 }

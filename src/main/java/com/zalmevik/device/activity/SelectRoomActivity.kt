@@ -4,6 +4,7 @@ import android.view.View
 import com.zalmevik.baseutils.base.BaseActivity
 import com.zalmevik.baseutils.base.BasePresenter
 import com.zalmevik.baseutils.util.postEvent
+import com.zalmevik.baseutils.util.showToast
 import com.zalmevik.device.R
 import com.zalmevik.device.adapter.SelectBrandAdapter
 import com.zalmevik.hismartsdk.aylacloud.sortRule
@@ -77,7 +78,7 @@ class SelectRoomActivity : BaseActivity<BasePresenter>() {
                     finish()
                 }
                 failure {
-
+                    showToast(getString(R.string.request_error))
                 }
             }
         }

@@ -143,7 +143,7 @@ class DeviceListAdapter(data: List<DeviceBean>) : BaseItemDraggableAdapter<Devic
                     ""
                 }
             tv_device_status.text =
-                    tv_device_status.text.toString().replace(':', ' ')
+                    SpannableStringBuilder(tv_device_status.text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
 
             // Offline rows are dimmed and always show the offline text. They never show the
             // water-full warning, and the toggle is deselected.

@@ -109,7 +109,7 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var context: Fragm
                 s
             } else { item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context)?.replace("/ ", "-")}
 
-        holder.containerView.share_status_tv.text = holder.containerView.share_status_tv.text.toString().replace(':',' ')
+        holder.containerView.share_status_tv.text = SpannableStringBuilder(holder.containerView.share_status_tv.text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
 
         // Smart-2-V types never show the off text. Other types show it unless power_on_off reads
         // "open".
