@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -89,6 +90,7 @@ class DeviceManagementTest {
     fun editSelectAllDeletesOwnAndSharedIn() {
         val screen = route("DeviceManagementActivity")
         assertEquals(listOf("AirConditioner", "Dehumidifier", "MobileAirConditioner"), screen.names())
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.rows()[0].layoutParams.width)
         screen.tap(R.id.base_title_right)
         assertEquals(View.VISIBLE, screen.rows()[0].findViewById<View>(R.id.cb_device).visibility)
         screen.tap(R.id.base_title_right)

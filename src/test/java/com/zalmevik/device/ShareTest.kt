@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.zalmevik.account.ScreenSteps.idle
 import com.zalmevik.account.ScreenSteps.next
@@ -31,9 +32,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** J12: share a device by email from its settings, the lists of shares to and from others, delete shares; then the rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,5 +150,20 @@ class ShareTest {
         assertEquals(screen.getString(R.string.offline), list.row(0).text(R.id.share_status_tv))
         list.row(0).performClick()
         assertEquals(screen.getString(R.string.device_is_offline), toast())
+    }
+
+    @Test
+    fun aListThatFailsAfterTheScreenClosedIsLeftAlone() {
+        accounts()
+        val screen = Robolectric.buildActivity(ShareDeviceListActivity::class.java).setup()
+        idle()
+        state.session = ""
+        for (fragment in screen.get().supportFragmentManager.fragments) {
+            val srl = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl)
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener").onRefresh()
+        }
+        screen.pause().stop().destroy()
+        idle()
+        assertTrue(screen.get().isDestroyed)
     }
 }

@@ -63,9 +63,7 @@ class DeviceListAdapter(data: List<DeviceBean>) : BaseItemDraggableAdapter<Devic
             }
 
             // Only non-refrigerator names are capped at 160dp.
-            if (!item.devTypeName.contains("Refrigerator")) {
-                tv_device_name.maxWidth = 160.getDp()
-            }
+            tv_device_name.maxWidth = if (!item.devTypeName.contains("Refrigerator")) 160.getDp() else Int.MAX_VALUE
 
             tv_device_status.text =
                 if (item.devicePropList.keys.size != 0) {

@@ -49,7 +49,7 @@ class DeviceManagementAdapter(var data : List<DeviceBeanSelected>) : RecyclerVie
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(inflate(R.layout.item_device_management))
+            Holder(inflate(R.layout.item_device_management, parent))
 
 
     override fun getItemCount(): Int {

@@ -40,8 +40,8 @@ class DeviceTypeAdapter(val context: Context, var data: List<DeviceTypeBean>, va
     }
 
     /**
-     * Maps a type name to its localized label. Only these four exact names are accepted; any other
-     * throws IllegalArgumentException while the row is bound.
+     * Maps a type name to its localized label. Only these names, and any refrigerator as the icon
+     * takes it, are accepted; any other throws IllegalArgumentException while the row is bound.
      */
     private fun String.getDeviceTypeName(): String {
         return when (this) {
@@ -49,7 +49,7 @@ class DeviceTypeAdapter(val context: Context, var data: List<DeviceTypeBean>, va
             "MobileAirConditioner" -> context.getString(R.string.mobile_air_conditioner)
             "Dehumidifier" -> context.getString(R.string.dehumidifier)
             "Refrigerator1" -> context.getString(R.string.fridge)
-            else -> throw java.lang.IllegalArgumentException()
+            else -> if (contains("Refrigerator")) context.getString(R.string.fridge) else throw java.lang.IllegalArgumentException()
         }
     }
 

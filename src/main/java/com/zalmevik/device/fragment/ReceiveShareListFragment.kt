@@ -222,7 +222,8 @@ class ReceiveShareListFragment(val onRefresh : (Unit) -> Unit)  : BaseFragment()
             }
             failure {
                 dismissLoadingDialog()
-                view!!.share_device_srl.isRefreshing = false
+                if (activity != null)
+                    view!!.share_device_srl.isRefreshing = false
             }
         }
     }

@@ -217,7 +217,9 @@ class ShareDeviceListFragment(
                 }
             }
             failure {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl).isRefreshing = false
+                if (activity != null){
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl).isRefreshing = false
+                }
             }
         }
     }

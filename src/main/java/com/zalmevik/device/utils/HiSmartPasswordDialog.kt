@@ -228,6 +228,8 @@ class HiSmartPasswordDialog(context: Context) : Dialog(context, R.style.CustomDi
             if (inputType != -1) {
                 dialogView.findViewById<NoEmojiEditText>(R.id.et_content).inputType = inputType
             }
+            // The type that unchecking restores: the builder's, else the layout's.
+            val hiddenType = dialogView.findViewById<NoEmojiEditText>(R.id.et_content).inputType
             // Reset before the listener is attached, so building the dialog never triggers an
             // input-type switch.
             dialogView.findViewById<RtlCheckBox>(R.id.password_cb).isChecked = false
@@ -242,9 +244,7 @@ class HiSmartPasswordDialog(context: Context) : Dialog(context, R.style.CustomDi
                     dialogView.findViewById<NoEmojiEditText>(R.id.et_content).inputType =
                         InputType.TYPE_CLASS_TEXT
                 } else {
-                    // Unchecking restores the type given to the builder, not the layout's original
-                    // type.
-                    dialogView.findViewById<NoEmojiEditText>(R.id.et_content).inputType = inputType
+                    dialogView.findViewById<NoEmojiEditText>(R.id.et_content).inputType = hiddenType
                 }
             }
             dialogView.findViewById<TextView>(R.id.tv_negative).text = negativeButtonText

@@ -99,11 +99,13 @@ class DropDownListView @JvmOverloads constructor(
      */
     fun setItemsData(list: List<String>, callback: SelectCallback) {
        this.selectCallback = callback
-        // An empty list keeps the previous items, shows the no-wifi text and disables the view.
+        // An empty list keeps the previous items, shows the no-wifi text and disables the view
+        // until a list with items comes.
         if (list.isEmpty()) {
             editText.text = context.getString(R.string.no_wifi)
             isEnabled = false
         } else {
+            isEnabled = true
             dataList.clear()
             dataList.addAll(list)
             // The first item is shown until another is picked; selectCallback is not called for
@@ -156,9 +158,6 @@ class DropDownListView @JvmOverloads constructor(
                 val item_view: View = inflater.inflate(R.layout.dropdown_list_item, null)
                 view.tv = item_view.findViewById(R.id.item_wifi_name_tv)
                 view.layout = item_view.findViewById(R.id.layout_container)
-                // Only the last row gets the bottom-rounded shape.
-                view.layout!!.background =
-                    if (position == mData.size - 1) findDrawable(R.drawable.dropdown_item_bottom_shape) else findDrawable(R.drawable.dropdown_item_corner_shape)
                 item_view.tag = view
                 item_view
             } else {
@@ -166,6 +165,9 @@ class DropDownListView @JvmOverloads constructor(
                 convertView
             }
             view.tv.text = mData[position]
+            // Only the last row gets the bottom-rounded shape.
+            view.layout!!.background =
+                if (position == mData.size - 1) findDrawable(R.drawable.dropdown_item_bottom_shape) else findDrawable(R.drawable.dropdown_item_corner_shape)
             // Captured on each bind so a recycled row reports its current item.
             val s=mData[position]
             view.layout!!.setOnClickListener {
