@@ -3,6 +3,7 @@ package com.zalmevik.hismartinternational
 import android.app.Activity
 import android.app.Application
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.text.TextUtils
 import android.util.Log
 import com.zalmevik.baseutils.AppConfig
@@ -20,6 +21,7 @@ import pers.victor.ext.ActivityMgr
 
 class App : Application() {
     private val activities = mutableListOf<Activity>()
+    private var locale: Locale = Resources.getSystem().configuration.locales[0]
 
     override fun onCreate() {
         super.onCreate()
@@ -73,9 +75,12 @@ class App : Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         Log.v("---log_langer","onConfigurationChanged=lang="+Locale.getDefault().language)
-        // Every configuration change, not only a locale change, finishes all activities tracked by
+        // A locale change, not any other configuration change, finishes all activities tracked by
         // ActivityMgr.
-        ActivityMgr.finishAll()
+        if (newConfig.locales[0] != locale) {
+            locale = newConfig.locales[0]
+            ActivityMgr.finishAll()
+        }
 
     }
     fun addActivity(activity: Activity) {

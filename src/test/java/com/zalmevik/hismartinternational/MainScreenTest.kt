@@ -3,6 +3,8 @@ package com.zalmevik.hismartinternational
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -19,6 +21,9 @@ import com.zalmevik.device.SettingSteps.addDevice
 import com.zalmevik.device.fragment.DeviceFragment
 import com.zalmevik.hismartinternational.activity.MainActivity
 import com.zalmevik.hismartinternational.activity.SettingActivity
+import com.zalmevik.hismartinternational.entity.RefreshUserInfo
+import com.zalmevik.baseutils.util.nickName
+import com.zalmevik.baseutils.util.postEvent
 import com.zalmevik.baseutils.util.pushSwitch
 import com.zalmevik.baseutils.view.HiSmartDialog
 import org.robolectric.shadows.ShadowDialog
@@ -94,6 +99,11 @@ class MainScreenTest {
         controller.start().resume()
         assertTrue(spGetBoolean("foreground"))
 
+        // Turning the phone keeps the screens open
+        val system = Resources.getSystem().configuration
+        app.onConfigurationChanged(Configuration(system).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertFalse(main.isFinishing)
+
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(intent.component!!, 0).launchMode)
         main.onBackPressed()
         val exit = shadowOf(app).latestPopupWindow
@@ -125,5 +135,15 @@ class MainScreenTest {
         pushSwitch = true
         main.tap(R.id.rl_message_center)
         assertEquals("com.zalmevik.message.activity.MessageActivity", next()!!.component!!.className)
+    }
+
+    @Test
+    fun userInfoArrivingAfterTheMainScreenClosedIsStillKept() {
+        val controller = MainSteps.signIn()
+        CloudStore.state.accounts["ann@example.com"]!!.nickName = "Annie"
+        postEvent(RefreshUserInfo(true))
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals("Annie", nickName)
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.zalmevik.account.ScreenSteps.app
 import com.zalmevik.account.ScreenSteps.idle
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 /** J19: the Mine tab's personal centre: rename, a new avatar from the album, sign out. */
@@ -47,6 +50,10 @@ class ProfileTest {
     }
 
     private fun ann() = CloudStore.state.accounts["ann@example.com"]!!
+
+    /** A result the screen gets for [request], as Android hands it in. */
+    private fun Activity.result(request: Int, data: Intent?) = ReflectionHelpers.callInstanceMethod<Unit>(this, "onActivityResult",
+        ClassParameter.from(Int::class.java, request), ClassParameter.from(Int::class.java, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, data))
 
     @Test
     fun renameChangeTheAvatarAndSignOut() {
@@ -79,6 +86,18 @@ class ProfileTest {
         idle()
         assertTrue(File(ann().userPicUrl).length() > 0)
         assertEquals(ann().userPicUrl, avatar)
+
+        // A crop that wrote nothing cannot be compressed: the loading dialog closes and says so
+        info.result(UCrop.REQUEST_CROP, Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(File(app.cacheDir, "none.png"))))
+        repeat(100) { if (toast() == null) { Thread.sleep(50); idle() } }
+        assertEquals(info.getString(R.string.request_error), toast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // The system recreates the screen while the camera is open; the photo's result is then dropped
+        val again = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup().recreate().get()
+        while (shadowOf(again).nextStartedActivityForResult != null) continue
+        again.result(24, null)
+        assertNull(shadowOf(again).nextStartedActivityForResult)
 
         info.tap(R.id.btn_sign_out)
         confirm()

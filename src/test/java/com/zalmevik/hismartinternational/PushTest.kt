@@ -51,6 +51,7 @@ class PushTest {
         val n = notifications().single()
         assertEquals("The water bucket is full", shadowOf(n).contentText)
         assertEquals("my_channel_01", n.channelId)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, app.getSystemService(NotificationManager::class.java).getNotificationChannel(n.channelId).importance)
         // From Android 12 a PendingIntent must say whether it is mutable, or making it throws
         assertTrue(shadowOf(n.contentIntent).flags and PendingIntent.FLAG_IMMUTABLE != 0)
         n.contentIntent.send()

@@ -257,7 +257,7 @@ class PersonalInfoActivity : BaseActivity<BasePresenter>(), AvatarPopupWindow.Av
             // granted permission.
             if (it == Manifest.permission.READ_EXTERNAL_STORAGE) {
                 Matisse.from(this)
-                    .choose(MimeType.ofAll(), false)
+                    .choose(MimeType.ofImage(), false)
                     .countable(true)
                     .maxSelectable(1)
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -293,6 +293,8 @@ class PersonalInfoActivity : BaseActivity<BasePresenter>(), AvatarPopupWindow.Av
                         .start(this@PersonalInfoActivity)
                 }
                 REQUEST_CODE_TAKE -> {
+                    // A screen the system recreated meanwhile no longer knows the photo's uri.
+                    if (!::mMediaStoreCompat.isInitialized) return
                     UCrop.of(
                         mMediaStoreCompat.currentPhotoUri,
                         Uri.fromFile(File(cacheDir, "avatar.png"))
@@ -357,7 +359,8 @@ class PersonalInfoActivity : BaseActivity<BasePresenter>(), AvatarPopupWindow.Av
                 }
 
                 override fun onError(e: Throwable?) {
-
+                    dismissLoadingDialog()
+                    showToast(getString(R.string.request_error))
                 }
 
             }).launch()

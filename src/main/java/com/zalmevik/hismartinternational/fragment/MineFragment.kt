@@ -127,11 +127,11 @@ class MineFragment : BaseFragment() {
         // and the nickName and avatar values.
         accountService.getUserInfo {
             success {
-                requireView().findViewById<TextView>(R.id.tv_username)?.text = it.nickName
+                view?.findViewById<TextView>(R.id.tv_username)?.text = it.nickName
                 // An empty URL skips loading and keeps the current avatar. A failed load shows
                 // ic_head_portrait_b.
                 if (it.userPicUrl.isNotEmpty())
-                    requireView().findViewById<ImageView>(R.id.iv_avatar)?.load(
+                    view?.findViewById<ImageView>(R.id.iv_avatar)?.load(
                         it.userPicUrl,
                         isCircle = true,
                         error = R.drawable.ic_head_portrait_b

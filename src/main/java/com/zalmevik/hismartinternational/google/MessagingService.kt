@@ -209,7 +209,7 @@ class MessagingService : FirebaseMessagingService() {
             NotificationChannel(
                 CHANNEL_ID,
                 CHANNEL_NAME,
-                NotificationManager.IMPORTANCE_LOW
+                NotificationManager.IMPORTANCE_HIGH
             )
         // Importance, lights and vibration are fixed once the channel exists on the device.
         // Changes here take effect only under a new CHANNEL_ID.
