@@ -263,9 +263,9 @@ class HiSmartDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
                                 dialogView.findViewById<NoEmojiEditText>(R.id.et_content).length()
                             )
                         }
-                        // Shows the length toast both when the 30th character is typed and after a
-                        // longer paste is cut back to 30.
-                        if (dialogView.findViewById<NoEmojiEditText>(R.id.et_content).length() == 30) {
+                        // Shows the length toast both when the 30th character is typed and, from the
+                        // pass the delete() starts, after a longer paste is cut back to 30.
+                        else if (dialogView.findViewById<NoEmojiEditText>(R.id.et_content).length() == 30) {
                             val popup = if (toast.isEmpty()) {
                                 Toast.makeText(mContext, Common.context.getString(R.string.rule_name_length), Toast.LENGTH_SHORT)
                             } else {

@@ -93,16 +93,18 @@ class RoomManagerActivity : BaseActivity<Nil>() {
                 longClick = { pos ->
                     // The default room cannot be deleted
                     if (data[pos].defaultRoom != "1"){
+                        // The room is kept now, as the list may change before the answer.
+                        val room = data[pos]
                         HiSmartDialog.Builder(this@RoomManagerActivity)
                             .setTitle(getString(R.string.del_room))
                             .setMessage(getString(R.string.are_you_sure_to_delete_it))
                             .setPositiveButton(getString(R.string.delete)){ _ ->
-                                getHomeService().deleteRoom(data[pos].roomId){
+                                getHomeService().deleteRoom(room.roomId){
                                     success {
                                         // The row is not removed here. Posting the bean reaches
                                         // refreshRoomList, which finds it by id and drops it from
                                         // the list.
-                                        data[pos].postEvent()
+                                        room.postEvent()
                                     }
                                     failure {
                                         when(it){
