@@ -85,9 +85,8 @@ class ResetPasswordTest {
         assertEquals("new@example.com", mail.getStringExtra("account"))
 
         forget.type(R.id.et_email, "nobody@example.com")
-        val shown = ShadowToast.shownToastCount()
         forget.tap(R.id.btn_next)
-        assertEquals(shown, ShadowToast.shownToastCount())
+        assertEquals(forget.getString(R.string.request_error), toast())
         assertNull(next())
         assertNull(CloudStore.lastMailTo("nobody@example.com"))
     }

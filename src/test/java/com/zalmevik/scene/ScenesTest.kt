@@ -2,8 +2,10 @@ package com.zalmevik.scene
 
 import android.app.Activity
 import android.os.Looper
+import android.util.Log
 import android.view.MotionEvent
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.NumberPicker
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zalmevik.account.ScreenSteps.app
@@ -41,6 +43,7 @@ import com.zalmevik.scene.fragment.SmartFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -155,9 +159,11 @@ class ScenesTest {
         with(SceneSteps) {
             DeviceSteps.signIn()
             val ac = DeviceSteps.addDevice("Smart-1-122", "Bedroom AC")
+            val dryer = DeviceSteps.addDevice("Smart-56-1", "Dryer")
             val on = writeBitWithEnableBit(6, 1, 0, 1)
             save(SceneBean(sceneName = "Morning", sceneType = "1", status = "1", sceneIconId = "0",
-                cmdList = mutableListOf(SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", on, ""))))
+                cmdList = mutableListOf(SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", on, ""),
+                    SceneCmdBean(dryer.wifiId, dryer.devId, "Dryer", "t_control_value", on, ""))))
             save(SceneBean(sceneName = "Away", sceneType = "2", status = "1", sceneIconId = "3",
                 executionTime = "08:00", executionCycle = "2"))
             assertEquals("close", readProperty(cloud(ac.devId), "power_on_off"))
@@ -175,9 +181,18 @@ class ScenesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             smart.tapIn(1, R.id.tv_scene_execution_item)
             assertEquals(1, ShadowToast.shownToastCount())
+            // The list reloads without Away while Morning is locked: the lock still ends
+            val away = CloudStore.state.scenes.first { it.scene.sceneName == "Away" }
+            CloudStore.state.scenes.remove(away)
+            smart.onRefresh()
+            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            CloudStore.state.scenes.add(away)
+            // Its first device off line, Morning shows as off line
             CloudStore.setDeviceOnline(ac.devId, false)
             smart.onRefresh()
             idle()
+            assertEquals(R.drawable.ic_execute, shadowOf((smart.row(1).findViewById<ImageView>(R.id.tv_scene_execution_item)).drawable).createdFromResId)
             smart.tapIn(1, R.id.tv_scene_execution_item)
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals(smart.getString(R.string.turned_on_or_offline_hind, "Bedroom AC"),
@@ -346,24 +361,34 @@ class ScenesTest {
             assertEquals("3", stored("Out").sceneIconId)
             assertTrue(edit.isFinishing && settings.isFinishing && away.isFinishing)
             resetSharedScene()
+            EventBus.getDefault().unregister(away) // as its onDestroy would
 
-            // A manual scene of two actions: one deleted, Back asks first; then it is saved
+            // A manual scene of three actions, two on one device, a row each: two deleted, Back asks
+            // first; the one left is replaced, then it is saved
             save(SceneBean(sceneName = "Leave", sceneType = "1", status = "2", sceneIconId = "1", cmdList = mutableListOf(
                 SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", off, "power_on_off.close;"),
-                SceneCmdBean(dryer.wifiId, dryer.devId, "Dryer", "t_control_value", off, "power_on_off.close;"))))
+                SceneCmdBean(dryer.wifiId, dryer.devId, "Dryer", "t_control_value", off, "power_on_off.close;"),
+                SceneCmdBean(ac.wifiId, ac.devId, "Bedroom AC", "t_control_value", off, "power_on_off.close;"))))
             smart.onRefresh()
             idle()
             smart.row(0).performClick()
             val leave = open(next()!!)
+            idle()
+            assertEquals(3, (leave.findViewById<RecyclerView>(R.id.rv_add_action).adapter as BaseQuickAdapter<*, *>).data.size)
             leave.tap(R.id.iv_setting_mission_add_action)
-            leave.row(R.id.rv_add_action, 0).findViewById<View>(R.id.iv_delete_action_item).performClick()
+            repeat(2) { leave.row(R.id.rv_add_action, 0).findViewById<View>(R.id.iv_delete_action_item).performClick(); idle() }
             leave.onBackPressed()
             assertEquals(leave.getString(R.string.exit_edit_content),
                 ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString())
             assertFalse(leave.isFinishing)
             leave.tap(R.id.iv_setting_mission_add_action)
+            val rows = leave.pick(R.id.rv_add_action, 0)
+            rows.choose(0, "open")
+            rows.save()
+            // The screen takes the replacement (its handler's failure would only be logged)
+            assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR })
             leave.right()
-            assertEquals(listOf(dryer.devId), stored("Leave").cmdList.map { it.deviceId })
+            assertEquals(listOf(ac.devId to "power_on_off.open;"), stored("Leave").cmdList.map { it.deviceId to it.cmdName })
             assertTrue(leave.isFinishing)
         }
     }
@@ -427,6 +452,13 @@ class ScenesTest {
             assertEquals(">=82°F", shown("temperature_measure.>=28°C", 28, 177))
             assertEquals(">=28°C", shown("temperature_measure.>=82°F", 182, 25))
             assertEquals(">=28°C", shown("temperature_measure.>=28°C", 28, 25))
+
+            // Opening an automation on a property the device does not report sends nothing
+            CloudStore.state.scenes.clear()
+            save(SceneBean(sceneName = "Damp", sceneType = "3", status = "2", sceneIconId = "0", cmdList = mutableListOf(on),
+                sceneTrigCondition = mutableListOf(SceneConditionBean(ac.wifiId, ac.devId, "Bedroom AC", "f_temp_out", "temperature.>=28°C", "5", 28))))
+            smartTab().tapIn(0, R.id.switch_display_scene)
+            assertEquals("1", stored("Damp").status)
         }
     }
 }

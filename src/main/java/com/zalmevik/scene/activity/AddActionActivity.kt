@@ -181,15 +181,15 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                     // fahrenheitToCelsius.
                     if(date.contains("°C")){
                         val tempIn = sourceDevice.devicePropList["f_temp_in"]
-                        val statusValue = if (tempIn is Float) tempIn.toInt() else tempIn as Int
-                        if(statusValue>100){
+                        val statusValue = (tempIn as? Number)?.toInt()
+                        if(statusValue != null && statusValue>100){
                             date=date.replace("${trig.statusParamValue}", celsiusToFahrenheit("${trig.statusParamValue}"),false)
                                 .replace("°C","°F",false)
                         }
                     }else if(date.contains("°F")){
                         val tempIn = sourceDevice.devicePropList["f_temp_in"]
-                        val statusValue = if (tempIn is Float) tempIn.toInt() else tempIn as Int
-                        if(statusValue<100){
+                        val statusValue = (tempIn as? Number)?.toInt()
+                        if(statusValue != null && statusValue<100){
                             date=date.replace("${trig.statusParamValue-100}", fahrenheitToCelsius("${trig.statusParamValue-100}"),false)
                                 .replace("°F","°C",false)
                         }
@@ -202,16 +202,13 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 addActionAdapter.addFooterView(footView)
             }
         }
+        // One row a command, at the command's index; a command named "null" has no row, so it is
+        // dropped.
+        sceneBean.cmdList.removeAll { it.cmdName == "null" }
         sceneBean.cmdList.forEach { cmd ->
-            if (cmd.cmdName != "null") {
-                val name =
-                    devicelist.find { cmd.deviceId == it.devId }?.devNickName ?: cmd.deviceName
-                SecondStepEntity(0, name, "").run {
-                    // A row already present per contains is not added twice.
-                    if (!list.contains(this))
-                        list.add(this)
-                }
-            }
+            val name =
+                devicelist.find { cmd.deviceId == it.devId }?.devNickName ?: cmd.deviceName
+            list.add(SecondStepEntity(0, name, ""))
         }
         // A loaded scene shows the more icon until something is changed.
         setTitleBarRight("")
@@ -281,10 +278,11 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 list.add(this)
         }
 
-        // Only type "1" shows the add more footer, added once with the first action.
+        // Only type "1" shows the add more footer, added once with the first action (a loaded
+        // scene has it already).
         when (sceneBean.sceneType) {
             "1" -> {
-                if (list.size == 1) {
+                if (list.size == 1 && footView.parent == null) {
                     addActionAdapter.addFooterView(footView)
                 }
             }
@@ -346,7 +344,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
                 this@AddActionActivity.devicelist.addAll(it)
                 initEditView()
             }
-            failure { }
+            failure { showToast(getString(R.string.request_error)) }
         }
     }
 
@@ -507,16 +505,15 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
             val sourceDevice =
                 devicelist.find { it.devId == trig.deviceId }
 
-            // The first command's device must be in devicelist, since first throws when nothing
-            // matches.
-            val targetDevice = devicelist.first {
+            // Nothing is sent while the first command's device is not in devicelist.
+            val targetDevice = devicelist.firstOrNull {
                 it.devId == sceneBean.cmdList[0].deviceId
-            }
+            } ?: return@forEach
 
             if (sourceDevice == null) return@forEach
             if (trig.operateType == "5"){
                 val statusValue = sourceDevice.devicePropList[trig.statusValue]
-                val value = if (statusValue is Float) statusValue.toInt() else statusValue as Int
+                val value = (statusValue as? Number ?: return@forEach).toInt()
                 if(value>=trig.statusParamValue){
                     // Sends t_power 0 if the first command's name contains "close", else 1. The
                     // result is ignored.
@@ -532,7 +529,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
             }
             if (trig.operateType == "6"){
                 val statusValue = sourceDevice.devicePropList[trig.statusValue]
-                val value = if (statusValue is Float) statusValue.toInt() else statusValue as Int
+                val value = (statusValue as? Number ?: return@forEach).toInt()
                 if(value<trig.statusParamValue){
                     deviceService.sendControlProps(
                         targetDevice.wifiId,

@@ -306,6 +306,8 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
             val bitIndex = if (isTimerAction()) "schedule_bitIndex" else "bitIndex"
             val bitNumber = if (isTimerAction()) "schedule_bitNumber" else "bitNumber"
             val function = if (isTimerAction()) "schedule_function" else "function"
+            // Each save builds the command from the current selection alone.
+            cmdParm = 0
             deviceConditioner.forEachIndexed { index, conditionEntity ->
                 if (conditionEntity.actionName != "") {
                     val configs = JSONObject(configControl).getJSONObject(conditionEntity.propertyName)

@@ -68,8 +68,9 @@ class SceneAdapter(val context: Context, data: MutableList<SceneBean>) :
                     devList.find { device ->
                         device.devId == it.deviceId
                     }?.let { dev ->
+                        // An offline device's icon stays, whatever devices come after it.
                         if (dev.deviceNetStatus == DeviceNetStatusEnum.ONLINE) {
-                            tv_scene_execution_item.setImageDrawable(findDrawable(R.drawable.ic_un_execute))
+                            if (isOnLine) tv_scene_execution_item.setImageDrawable(findDrawable(R.drawable.ic_un_execute))
                         } else {
                             isOnLine = false
                             tv_scene_execution_item.setImageDrawable(findDrawable(R.drawable.ic_execute))

@@ -157,11 +157,13 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                     this.failure {
                         dismissLoadingDialog()
+                        srl_smart?.isRefreshing = false
                     }
                 }
             }
             this.failure {
                 dismissLoadingDialog()
+                srl_smart?.isRefreshing = false
             }
         }
     }
@@ -269,15 +271,17 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * way.
      */
     private fun setBtnStatus(position: Int) {
-        sceneList[position].status = "3"
+        val scene = sceneList[position]
+        val status = scene.status
+        scene.status = "3"
         adapter.notifyItemChanged(position)
         // Both the duration and the tick interval are 10 000 ms, so onTick does no work. After 10
-        // s the status is set back to "1", which ends the window in which repeat execution is
-        // refused.
+        // s the scene gets its own status back, which ends the window in which repeat execution
+        // is refused; a list reloaded meanwhile holds new beans and is left as it is.
         object : CountDownTimer(10 * 1000, 10 * 1000) {
             override fun onFinish() {
-                sceneList[position].status = "1"
-                adapter.notifyItemChanged(position)
+                scene.status = status
+                sceneList.indexOf(scene).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(it) }
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -311,13 +315,13 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                 }
             } else {
-                // Otherwise the current property value is resent, expected as Float or Int. A
-                // Float is truncated toward zero, so 23.7 becomes 23.
+                // Otherwise the current property value is resent, a number (the condition is
+                // skipped without one). A Float is truncated toward zero, so 23.7 becomes 23.
                 val propValue = firstOrNull.devicePropList[sscenTrigCondition.statusValue]
                 val value = if (propValue is Float) {
                     (propValue as Float).toInt().toLong()
                 } else
-                    (propValue as Int).toLong()
+                    (propValue as? Number ?: continue).toLong()
 
                 val hashMapOf =
                     hashMapOf<String, Any>(sscenTrigCondition.statusValue to value)
