@@ -459,6 +459,23 @@ class ScenesTest {
                 sceneTrigCondition = mutableListOf(SceneConditionBean(ac.wifiId, ac.devId, "Bedroom AC", "f_temp_out", "temperature.>=28°C", "5", 28))))
             smartTab().tapIn(0, R.id.switch_display_scene)
             assertEquals("1", stored("Damp").status)
+
+            // An automation whose first action's device was removed since is saved all the same
+            CloudStore.state.scenes.clear()
+            resetSharedScene()
+            val gone = SceneCmdBean("VDGONE", "VDGONE", "Old AC", "t_control_value", 0, "power_on_off.close;")
+            save(SceneBean(sceneName = "Hot", sceneType = "3", status = "1", sceneIconId = "0", cmdList = mutableListOf(gone, on),
+                sceneTrigCondition = mutableListOf(SceneConditionBean(ac.wifiId, ac.devId, "Bedroom AC", "f_temp_in", "temperature_measure.>=28°C", "5", 20))))
+            val smart = smartTab()
+            smart.row(0).performClick()
+            val hot = open(next()!!)
+            idle()
+            hot.tap(R.id.iv_setting_mission_add_action)
+            hot.row(R.id.rv_add_action, 1).findViewById<View>(R.id.iv_delete_action_item).performClick()
+            hot.tap(R.id.iv_setting_mission_add_action)
+            hot.right()
+            assertEquals(listOf("VDGONE"), stored("Hot").cmdList.map { it.deviceId })
+            assertTrue(hot.isFinishing)
         }
     }
 }
