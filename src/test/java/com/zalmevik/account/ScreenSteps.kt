@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmevik.hismartsdk.accountService
 import com.zalmevik.hismartsdk.aylacloud.CloudStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import pers.victor.dramelor.SmartPath
 
 /** What the password and document tests do on the screens: follow routes, type, tap, read toasts. */
@@ -18,6 +20,9 @@ object ScreenSteps {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A pull-to-refresh: the layout's listener is told, as the gesture would. */
+    fun SwipeRefreshLayout.pull() = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(this, "mListener").onRefresh()
 
     /** The intent the screens asked to start last, or null. */
     fun next(): Intent? = shadowOf(app).nextStartedActivity

@@ -19,6 +19,7 @@ import com.zalmevik.account.ScreenSteps.app
 import com.zalmevik.account.ScreenSteps.idle
 import com.zalmevik.account.ScreenSteps.next
 import com.zalmevik.account.ScreenSteps.open
+import com.zalmevik.account.ScreenSteps.pull
 import com.zalmevik.account.ScreenSteps.route
 import com.zalmevik.account.ScreenSteps.signUp
 import com.zalmevik.account.ScreenSteps.tap
@@ -173,8 +174,7 @@ class AddDeviceTest {
         idle()
         assertEquals(listOf("Default room", "Kitchen"), rooms.list(R.id.select_room_rv).names(R.id.room_name_tv))
         CloudStore.state.session = ""
-        val srl = rooms.findViewById<SwipeRefreshLayout>(R.id.select_device_room_srl)
-        (ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener")).onRefresh()
+        rooms.findViewById<SwipeRefreshLayout>(R.id.select_device_room_srl).pull()
         idle()
         CloudStore.state.session = EMAIL
         assertEquals(listOf("Default room", "Kitchen"), rooms.list(R.id.select_room_rv).names(R.id.room_name_tv))

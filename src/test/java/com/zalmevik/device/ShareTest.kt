@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.zalmevik.account.ScreenSteps.idle
 import com.zalmevik.account.ScreenSteps.next
 import com.zalmevik.account.ScreenSteps.open
+import com.zalmevik.account.ScreenSteps.pull
 import com.zalmevik.account.ScreenSteps.route
 import com.zalmevik.account.ScreenSteps.tap
 import com.zalmevik.account.ScreenSteps.toast
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 /** J12: share a device by email from its settings, the lists of shares to and from others, delete shares; then the rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,8 +159,7 @@ class ShareTest {
         idle()
         state.session = ""
         for (fragment in screen.get().supportFragmentManager.fragments) {
-            val srl = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl)
-            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener").onRefresh()
+            fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl).pull()
         }
         screen.pause().stop().destroy()
         idle()

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmevik.account.ScreenSteps.idle
 import com.zalmevik.account.ScreenSteps.next
 import com.zalmevik.account.ScreenSteps.open
+import com.zalmevik.account.ScreenSteps.pull
 import com.zalmevik.account.ScreenSteps.route
 import com.zalmevik.account.ScreenSteps.tap
 import com.zalmevik.account.ScreenSteps.toast
@@ -88,8 +89,7 @@ class RoomsTest {
         val garage = CloudStore.state.homes.values.single().rooms[2]
         homeService.saveRoom(garage.copy(roomName = "Shed")) {}
         val srl = manager.findViewById<SwipeRefreshLayout>(R.id.srl)
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .let { (it.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        srl.pull()
         idle()
         assertEquals(listOf("Default room", "Bedroom", "Shed"), manager.names())
         assertFalse(srl.isRefreshing)
