@@ -54,18 +54,18 @@ class LoginActivity : BaseActivity<BasePresenter>(), TextWatcher {
                 // The trimmed account is used for both the email check and the login request. The
                 // password is trimmed too, so leading and trailing spaces are never sent.
                 val account = et_account.text.toString()
-                val prefixAccount = account.trim()
+                val trimmedAccount = account.trim()
 
                 val passWord = et_confirm_pwd.text.toString()
-                val prefixPassWord = passWord.trim()
+                val trimmedPassWord = passWord.trim()
 
                 // A value that fails the email check stops here with a toast, and no request is
                 // made.
-                if (!RegexUtils.isEmail(prefixAccount)) {
+                if (!RegexUtils.isEmail(trimmedAccount)) {
                     showToast(getString(R.string.email_format_error))
                     return
                 }
-                login(prefixAccount, prefixPassWord)
+                login(trimmedAccount, trimmedPassWord)
             }
             register -> {
                 // USA users go to the policy list with its button shown. Everyone else gets the
