@@ -1,5 +1,6 @@
 package com.zalmevik.account.activity
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
 import android.text.TextWatcher
@@ -104,7 +105,7 @@ class LoginActivity : BaseActivity<BasePresenter>(), TextWatcher {
         )
 
         //白色窗口背景
-        window.setBackgroundDrawable(ColorDrawable(0xFFFFFFFF.toInt()))
+        window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
 
         // A stored account pre-fills both fields. The delete button is shown only when the account
         // field then holds text.
