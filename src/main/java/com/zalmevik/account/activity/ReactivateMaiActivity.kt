@@ -63,7 +63,7 @@ class ReactivateMaiActivity : BaseActivity<BasePresenter>() {
                     return
                 }
 
-                showShareDialog()
+                sendReactivationMail()
 
 
             }
@@ -72,7 +72,7 @@ class ReactivateMaiActivity : BaseActivity<BasePresenter>() {
 
     override fun bindLayout(): Int = R.layout.activity_reactivate_mail
 
-    private fun showShareDialog() {
+    private fun sendReactivationMail() {
 
         showLoadingDialog()
         val receiverEmail = et_enter_email.value.trim()
