@@ -91,11 +91,11 @@ class ReactivateForgotPwdActivity : BaseActivity<BasePresenter>(), TextWatcher, 
         }
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         initValue()
         // Whitespace-only input counts as empty because the values are trimmed. An alpha of 0.5
         // marks the disabled state.
