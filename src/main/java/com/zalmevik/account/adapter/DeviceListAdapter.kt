@@ -34,16 +34,16 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
                 if (item.devTypeName.contains("Refrigerator")) {
                     // "/ " separators become line breaks, so "A:1/ B:2" gives "A:1\nB:2", which
                     // splits into two lines.
-                    var a = item.getBriefStatus(context).replace("/ ", "\n")
+                    var status = item.getBriefStatus(context).replace("/ ", "\n")
                     var spanColor = StyleSpan(Typeface.BOLD)
-                    val ssb = SpannableStringBuilder(a)
-                    val split = a.split("\n")
+                    val ssb = SpannableStringBuilder(status)
+                    val split = status.split("\n")
                     // Bold each line from its ':' up to the end of that line
                     if (split.size == 1) {
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':'),
-                                a.length,
+                                status.indexOf(':'),
+                                status.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
@@ -52,34 +52,34 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
                     if (split.size == 2) {
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':'),
-                                a.indexOf("\n"),
+                                status.indexOf(':'),
+                                status.indexOf("\n"),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':', a.indexOf("\n") + 1),
-                                a.length,
+                                status.indexOf(':', status.indexOf("\n") + 1),
+                                status.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                     if (split.size == 3) {
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':'),
-                                a.indexOf("\n"),
+                                status.indexOf(':'),
+                                status.indexOf("\n"),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':', a.indexOf("\n") + 1),
-                                a.indexOf("\n", a.indexOf("\n") + 1),
+                                status.indexOf(':', status.indexOf("\n") + 1),
+                                status.indexOf("\n", status.indexOf("\n") + 1),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         ssb.setSpan(
                                 StyleSpan(Typeface.BOLD),
-                                a.indexOf(':', a.indexOf("\n", a.indexOf("\n") + 1) + 1),
-                                a.length,
+                                status.indexOf(':', status.indexOf("\n", status.indexOf("\n") + 1) + 1),
+                                status.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
