@@ -35,7 +35,6 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
                     // "/ " separators become line breaks, so "A:1/ B:2" gives "A:1\nB:2", which
                     // splits into two lines.
                     var status = item.getBriefStatus(context).replace("/ ", "\n")
-                    var spanColor = StyleSpan(Typeface.BOLD)
                     val ssb = SpannableStringBuilder(status)
                     val split = status.split("\n")
                     // Bold each line from its ':' up to the end of that line
