@@ -1,7 +1,5 @@
 package com.zalmevik.account.activity
 
-import android.content.Context
-import android.os.Parcelable
 import android.view.View
 import com.zalmevik.account.R
 import com.zalmevik.account.adapter.DeviceListAdapter
@@ -317,18 +315,18 @@ class DemoModeActivity : BaseActivity<Nil>() {
         with(rv_device) {
             deviceListAdapter.setOnItemClickListener { _, _, position ->
                 // Only online devices open the demo control screen
-                if ((deviceListAdapter.data[position] as DeviceBean).deviceNetStatus == DeviceNetStatusEnum.ONLINE) {
+                if (deviceListAdapter.data[position].deviceNetStatus == DeviceNetStatusEnum.ONLINE) {
                     // The value is compared through toString(), so an Int 1 and a String "1" both
                     // raise the filter toast. The toast does not block navigation; the control
                     // screen still opens. Among the demo devices only the fifth has this flag set.
-                    if ((deviceListAdapter.data[position] as DeviceBean).devicePropList["f_alarm_waterfilter"] != null && "1" == ((deviceListAdapter.data[position] as DeviceBean).devicePropList["f_alarm_waterfilter"]!!).toString()) {
+                    if (deviceListAdapter.data[position].devicePropList["f_alarm_waterfilter"] != null && "1" == (deviceListAdapter.data[position].devicePropList["f_alarm_waterfilter"]!!).toString()) {
                         showToast(getString(R.string.f_alarm_waterfilter))
                     }
                     // The bean is passed as a Parcelable, so the control screen receives its own
                     // copy. Changes made there do not reach this list except through a
                     // refreshDevice event.
-                    SmartPath.from(this@DemoModeActivity as Context).toPath("Account_DemoModeControlActivity").putParcelable("Device",
-                        deviceListAdapter.data[position] as Parcelable).go()
+                    SmartPath.from(this@DemoModeActivity).toPath("Account_DemoModeControlActivity").putParcelable("Device",
+                        deviceListAdapter.data[position]).go()
                 }
             }
             adapter = deviceListAdapter
