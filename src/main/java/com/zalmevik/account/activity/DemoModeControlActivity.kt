@@ -36,7 +36,7 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
      * Stays true until a page load reports an error. It decides whether the back key goes to the
      * page or closes the screen.
      */
-    private var tag = true
+    private var pageHandlesBack = true
     lateinit var device: DeviceBean
 
     @JavascriptInterface
@@ -227,7 +227,7 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
             ) {
                 // Once a load error occurs, the back key closes the screen instead of asking the
                 // page.
-                tag = false
+                pageHandlesBack = false
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -280,11 +280,11 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
         // Back is always consumed. Without a load error, the page is told to close its dialog;
         // otherwise the screen finishes and the flag resets.
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (tag) {
+            if (pageHandlesBack) {
                 loadUrlMethod("closeDialogCallback")
             } else {
                 finish()
-                tag = true
+                pageHandlesBack = true
             }
             true
         } else {
