@@ -131,8 +131,8 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
     @JavascriptInterface
     fun getPEConfig() {
         runOnUiThread {
-            val configControl = device.getConfigWarning()
-            mLoadUrlMethod("PEConfigCallback", configControl ?: "")
+            val configWarning = device.getConfigWarning()
+            mLoadUrlMethod("PEConfigCallback", configWarning ?: "")
         }
     }
 
