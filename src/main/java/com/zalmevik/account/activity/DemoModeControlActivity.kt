@@ -187,14 +187,14 @@ class DemoModeControlActivity : BaseActivity<BasePresenter>() {
      * The argument is inserted as raw text, so it must already be a valid JS expression. For
      * example, ("foo", 5) loads "javascript:foo(5)".
      */
-    private fun mLoadUrlMethod(str: String, string: Any) {
+    private fun mLoadUrlMethod(function: String, argument: Any) {
         val webview = findViewById<WebView>(R.id.local_webview)
-        webview.loadUrl("javascript:$str($string)")
+        webview.loadUrl("javascript:$function($argument)")
     }
 
-    private fun loadUrlMethod(str: String) {
+    private fun loadUrlMethod(function: String) {
         val webview = findViewById<WebView>(R.id.local_webview)
-        webview.loadUrl("javascript:$str()")
+        webview.loadUrl("javascript:$function()")
     }
 
     override fun setListeners() {
