@@ -26,7 +26,7 @@ class PolicyListAdapter(
     val context: Context
 ) : RecyclerView.Adapter<PolicyListAdapter.InnerHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, index: Int): InnerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InnerHolder {
         // attachToRoot is false because RecyclerView attaches the row itself; parent supplies the
         // layout params.
         val root = LayoutInflater.from(context).inflate(R.layout.policy_list_item, parent, false)
