@@ -13,9 +13,9 @@ class GuideVpAdapter(fm: FragmentManager, val list: ArrayList<Int>) : FragmentPa
         // The page position is passed as "id", not the list element; the list only sets the page
         // count.
         bundle.putInt("id", p)
-        val list = GuideFragment()
-        list.arguments = bundle
-        return list
+        val fragment = GuideFragment()
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun getCount(): Int {
