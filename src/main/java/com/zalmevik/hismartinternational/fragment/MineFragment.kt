@@ -82,8 +82,8 @@ class MineFragment : BaseFragment() {
             }
             requireView().findViewById<RelativeLayout>(R.id.rl_message_center) ->{
                 // Ask for system notifications first, then the in-app push switch
-                val isM = NotificationManagerCompat.from(Ext.ctx).areNotificationsEnabled()
-                if(!isM) {
+                val notificationsEnabled = NotificationManagerCompat.from(Ext.ctx).areNotificationsEnabled()
+                if(!notificationsEnabled) {
                     HiSmartDialog.Builder(context!!).setMessage(String.format(getString(R.string.open_system_notification_prompt),AppConfig.appName)).setPositiveButton(getString(R.string.to_open)){
                         val intent = Intent()
                         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
