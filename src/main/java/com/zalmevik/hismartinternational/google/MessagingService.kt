@@ -153,7 +153,7 @@ class MessagingService : FirebaseMessagingService() {
         var notificationBuilder: NotificationCompat.Builder? = null
         // Below API 26 there are no channels, so lights, sound and vibration defaults go on the
         // builder. From 26 on they come from the channel.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Log.e(TAGShen, "msg1: $msg")
             notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher_hismart_life)
