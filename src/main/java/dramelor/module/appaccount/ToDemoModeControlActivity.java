@@ -20,8 +20,8 @@ public final class ToDemoModeControlActivity {
     /**
      * The key is "Device" with a capital D. It must match exactly what the target reads.
      */
-    public ToDemoModeControlActivity setDevice(Parcelable Device) {
-        DrameLor.intent.putExtra("Device", Device);
+    public ToDemoModeControlActivity setDevice(Parcelable device) {
+        DrameLor.intent.putExtra("Device", device);
         return this;
     }
 

@@ -19,8 +19,8 @@ public final class ToDeviceControlActivity {
     /**
      * The key is "Device" with a capital D. The target must read exactly that key.
      */
-    public ToDeviceControlActivity setDevice(Parcelable Device) {
-        DrameLor.intent.putExtra("Device", Device);
+    public ToDeviceControlActivity setDevice(Parcelable device) {
+        DrameLor.intent.putExtra("Device", device);
         return this;
     }
 

@@ -20,13 +20,13 @@ public final class ToDeviceOperationActivity {
     /**
      * The keys "Room" and "Device" are capitalised and must match the target exactly.
      */
-    public ToDeviceOperationActivity setRoom(Parcelable Room) {
-        DrameLor.intent.putExtra("Room", Room);
+    public ToDeviceOperationActivity setRoom(Parcelable room) {
+        DrameLor.intent.putExtra("Room", room);
         return this;
     }
 
-    public ToDeviceOperationActivity setDevice(Parcelable Device) {
-        DrameLor.intent.putExtra("Device", Device);
+    public ToDeviceOperationActivity setDevice(Parcelable device) {
+        DrameLor.intent.putExtra("Device", device);
         return this;
     }
 

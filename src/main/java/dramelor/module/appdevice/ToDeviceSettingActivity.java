@@ -20,13 +20,13 @@ public final class ToDeviceSettingActivity {
     /**
      * The capitalised keys "Room" and "Device" must match what the target reads.
      */
-    public ToDeviceSettingActivity setRoom(Parcelable Room) {
-        DrameLor.intent.putExtra("Room", Room);
+    public ToDeviceSettingActivity setRoom(Parcelable room) {
+        DrameLor.intent.putExtra("Room", room);
         return this;
     }
 
-    public ToDeviceSettingActivity setDevice(Parcelable Device) {
-        DrameLor.intent.putExtra("Device", Device);
+    public ToDeviceSettingActivity setDevice(Parcelable device) {
+        DrameLor.intent.putExtra("Device", device);
         return this;
     }
 

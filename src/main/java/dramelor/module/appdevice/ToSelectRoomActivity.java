@@ -20,13 +20,13 @@ public final class ToSelectRoomActivity {
     /**
      * The capitalised keys "Room" and "Device" must match the target's keys exactly.
      */
-    public ToSelectRoomActivity setRoom(Parcelable Room) {
-        DrameLor.intent.putExtra("Room", Room);
+    public ToSelectRoomActivity setRoom(Parcelable room) {
+        DrameLor.intent.putExtra("Room", room);
         return this;
     }
 
-    public ToSelectRoomActivity setDevice(Parcelable Device) {
-        DrameLor.intent.putExtra("Device", Device);
+    public ToSelectRoomActivity setDevice(Parcelable device) {
+        DrameLor.intent.putExtra("Device", device);
         return this;
     }
 

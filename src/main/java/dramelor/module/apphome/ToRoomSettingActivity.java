@@ -11,9 +11,9 @@ public final class ToRoomSettingActivity {
         return this;
     }
     
-    public ToRoomSettingActivity setRoom(android.os.Parcelable Room) {
+    public ToRoomSettingActivity setRoom(android.os.Parcelable room) {
         // The key is capitalised "Room"; extra keys are case-sensitive.
-        DrameLor.intent.putExtra("Room", Room);
+        DrameLor.intent.putExtra("Room", room);
         return this;
     }
     
