@@ -64,8 +64,8 @@ class AddRoomActivity : BaseActivity<BasePresenter>(), TextWatcher {
             child.click { view ->
                 val room = findViewById<EditText>(R.id.et_add_home)
                 // Each tag must be a ViewGroup whose first child is the label TextView.
-                val rm1 = (view as ViewGroup).get(0) as TextView
-                val name = rm1.text.toString()
+                val label = (view as ViewGroup).get(0) as TextView
+                val name = label.text.toString()
                 room.value = name
                 // Puts the cursor at the end of the copied name.
                 findViewById<ClearEditText>(R.id.et_add_home).setSelection(findViewById<ClearEditText>(R.id.et_add_home).value.length)
