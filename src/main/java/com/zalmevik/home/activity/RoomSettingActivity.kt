@@ -58,8 +58,7 @@ class RoomSettingActivity : BaseActivity<Nil>() {
         R.layout.activity_room_setting
 
     override fun setListeners() {
-        val views = arrayOf<View>(ll_room_name)
-        click(*views)
+        click(ll_room_name)
     }
 
 
