@@ -29,6 +29,7 @@ import pers.victor.ext.click
 import pers.victor.ext.findColor
 import pers.victor.ext.gone
 import pers.victor.ext.inflate
+import pers.victor.ext.no
 import pers.victor.ext.visiable
 import pers.victor.ext.yes
 import dramelor.module.appmessage.DrameLor
@@ -264,10 +265,7 @@ class MessageActivity : BaseActivity<BasePresenter>(),
                     // A full page is 10 items, so a page with fewer than 10 is the last one and
                     // load-more is turned off. For example, 7 results disable it and 10 results
                     // keep it on.
-                    val operator = (it.size < 10).yes {
-                        false
-                    }
-                    adapter.setEnableLoadMore(if (operator.bool) operator.trueValue() else true)
+                    adapter.setEnableLoadMore((it.size < 10).yes { false }.no { true })
                 }
 
             }
@@ -318,9 +316,8 @@ class MessageActivity : BaseActivity<BasePresenter>(),
 
     private fun setDeleteBtnEnable(enable: Boolean) {
         btn_message_delete.isEnabled = enable
-        val operator = enable.yes { 1f }
         // An enabled delete button is fully opaque and a disabled one is drawn at 0.7 alpha.
-        btn_message_delete.alpha = if (operator.bool) operator.trueValue() else 0.7f
+        btn_message_delete.alpha = enable.yes { 1f }.no { 0.7f }
     }
 
     override fun onResume() {
