@@ -140,8 +140,8 @@ fun setHasReadPolicy(value: Boolean) {
 }
 
 
-fun setInstanceId(list: String) {
-    spSetString("instanceId", list)
+fun setInstanceId(instanceId: String) {
+    spSetString("instanceId", instanceId)
 }
 
 fun getFcmInstanceId(): String {
