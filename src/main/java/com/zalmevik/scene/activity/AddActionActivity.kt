@@ -115,7 +115,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
         // initEditView runs inside the device list callback because it reads nicknames and props
         // from devicelist.
         initDeviceList()
-        // Keeps devicePropList current for the temperature text and checkRuleSendGgain; removed in
+        // Keeps devicePropList current for the temperature text and checkRuleSendAgain; removed in
         // onDestroy.
         deviceStatusChangedListener = deviceService.addDeviceStatusChangedListener {
             onNetStatusChanged { _, _, _ -> }
@@ -370,7 +370,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
         sceneService.savaScene(sceneBean) {
             success {
                 // After a successful save, a type "3" rule may send a power command at once.
-                checkRuleSendGgain()
+                checkRuleSendAgain()
                 dismissLoadingDialog()
                 operationSuccess()
             }
@@ -405,7 +405,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
         showLoadingDialog(false)
         sceneService.savaScene(sceneBean) {
             success {
-                checkRuleSendGgain()
+                checkRuleSendAgain()
                 dismissLoadingDialog()
                 operationSuccess()
             }
@@ -498,7 +498,7 @@ class AddActionActivity : BaseActivity<BasePresenter>() {
      * it, and type "6" sends when it is below. For example, value 30 with statusParamValue 28
      * sends under "5" and not under "6".
      */
-    internal fun checkRuleSendGgain() {
+    internal fun checkRuleSendAgain() {
         if(sceneBean.sceneType!="3")
             return
         sceneBean.sceneTrigCondition.forEach { trig ->

@@ -212,7 +212,7 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 dismissLoadingDialog()
                 notifyAdapter("1", position)
                 // Runs only after a successful open, once the status is already "1".
-                checkRuleSendGgain(position)
+                checkRuleSendAgain(position)
             }
             this.failure {
                 dismissLoadingDialog()
@@ -290,7 +290,7 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         }.start()
     }
 
-    private fun checkRuleSendGgain(position: Int) {
+    private fun checkRuleSendAgain(position: Int) {
         val sceneBean = sceneList[position]
         // Only scenes of sceneType "3" resend their trigger conditions. Conditions whose device is
         // not in deviceList are skipped.
