@@ -295,19 +295,19 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // Only scenes of sceneType "3" resend their trigger conditions. Conditions whose device is
         // not in deviceList are skipped.
         if (sceneBean.sceneType != "3") return
-        for (sscenTrigCondition in sceneBean.sceneTrigCondition) {
-            var firstOrNull =
-                deviceList.firstOrNull { it.devId == sscenTrigCondition.deviceId } ?: continue
+        for (condition in sceneBean.sceneTrigCondition) {
+            var device =
+                deviceList.firstOrNull { it.devId == condition.deviceId } ?: continue
             // With operateType "1", the value is sent only when the device's current property
             // equals statusParamValue, and it is sent as a Long.
-            if (sscenTrigCondition.operateType == "1") {
+            if (condition.operateType == "1") {
 
-                if (firstOrNull.devicePropList[sscenTrigCondition.statusValue] == sscenTrigCondition.statusParamValue) {
-                    val hashMapOf =
-                        hashMapOf<String, Any>(sscenTrigCondition.statusValue to sscenTrigCondition.statusParamValue.toLong())
-                    getDeviceService().sendControlProps(firstOrNull.wifiId,
-                        firstOrNull.devId,
-                        hashMapOf) {
+                if (device.devicePropList[condition.statusValue] == condition.statusParamValue) {
+                    val command =
+                        hashMapOf<String, Any>(condition.statusValue to condition.statusParamValue.toLong())
+                    getDeviceService().sendControlProps(device.wifiId,
+                        device.devId,
+                        command) {
                         this.success {
                         }
                         this.failure {
@@ -317,17 +317,17 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 // Otherwise the current property value is resent, a number (the condition is
                 // skipped without one). A Float is truncated toward zero, so 23.7 becomes 23.
-                val propValue = firstOrNull.devicePropList[sscenTrigCondition.statusValue]
+                val propValue = device.devicePropList[condition.statusValue]
                 val value = if (propValue is Float) {
                     (propValue as Float).toInt().toLong()
                 } else
                     (propValue as? Number ?: continue).toLong()
 
-                val hashMapOf =
-                    hashMapOf<String, Any>(sscenTrigCondition.statusValue to value)
-                getDeviceService().sendControlProps(firstOrNull.wifiId,
-                    firstOrNull.devId,
-                    hashMapOf) {
+                val command =
+                    hashMapOf<String, Any>(condition.statusValue to value)
+                getDeviceService().sendControlProps(device.wifiId,
+                    device.devId,
+                    command) {
                     this.success {
                     }
                     this.failure {
