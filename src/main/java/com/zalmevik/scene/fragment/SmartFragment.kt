@@ -319,7 +319,7 @@ class SmartFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 // skipped without one). A Float is truncated toward zero, so 23.7 becomes 23.
                 val propValue = device.devicePropList[condition.statusValue]
                 val value = if (propValue is Float) {
-                    (propValue as Float).toInt().toLong()
+                    propValue.toInt().toLong()
                 } else
                     (propValue as? Number ?: continue).toLong()
 
