@@ -98,8 +98,8 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
                     // The button can enable only when this click selects an icon and the trimmed
                     // name is non-empty; deselecting passes false.
                     if (!it.value.isSelect) {
-                        val trim1 = etSceneName.getValue().trim()
-                        status = trim1.isNotEmpty()
+                        val name = etSceneName.getValue().trim()
+                        status = name.isNotEmpty()
                     }
                     setBtnEnable(status, it.index)
                     value = !it.value.isSelect
@@ -153,9 +153,9 @@ class AddSceneActivity : BaseActivity<BasePresenter>() {
         btnAddSceneNext.isEnabled = isEnable
         //如果是编辑情境时，同时判断editText和recyclerView状态
         if (isEdit) {
-            val trim1 = findViewById<NoEmojiEditText>(R.id.et_add_scene).getValue().trim()
+            val sceneName = findViewById<NoEmojiEditText>(R.id.et_add_scene).getValue().trim()
             // 名称和图标都未修改时，button不可用
-            if (trim1 == scene.sceneName) {
+            if (sceneName == scene.sceneName) {
                 // Edit mode also disables the button when the name and icon both match the stored
                 // scene. The default -1 matches no icon index.
                 if (position == scene.sceneIconId.toInt()) {
