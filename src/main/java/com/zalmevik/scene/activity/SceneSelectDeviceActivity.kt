@@ -69,10 +69,10 @@ class SceneSelectDeviceActivity : BaseActivity<BasePresenter>() {
         // device failure closes the screen, while a scene failure only hides the loading dialog
         // and leaves the list as it was.
         getDeviceService().getDeviceList {
-            it.success { res ->
-                log(TAG, "initList--devicelist11: " + res)
+            it.success { devices ->
+                log(TAG, "initList--devicelist11: " + devices)
                 getSceneService().getSceneList(false) {
-                    it.success { res2 ->
+                    it.success { scenes ->
                         dismissLoadingDialog()
                         devicelist.clear()
                         // In mode 1, devices already used by an action of the current scene are
@@ -81,11 +81,11 @@ class SceneSelectDeviceActivity : BaseActivity<BasePresenter>() {
                             val actionDev =
                                 AddActionActivity.sceneBean.cmdList
                             //排除已在执行动作中的设备
-                            res.filter { device ->
+                            devices.filter { device ->
                                 !actionDev.any { it.deviceId == device.devId }
                             }
                         } else {
-                            res
+                            devices
                         }
                         log(TAG, "initList--result: $result")
                         val scenType = AddActionActivity.sceneBean.sceneType
@@ -109,7 +109,7 @@ class SceneSelectDeviceActivity : BaseActivity<BasePresenter>() {
                         ) {
                             //如果是自动化场景,并且当前场景类型为联动场景的话,则一个条件只能选择一台设备
                             //先找出和当前联动条件一样的场景
-                            val sameScene = res2.filter {
+                            val sameScene = scenes.filter {
                                 if (it.sceneType == "3") {
                                     true
                                 } else {
