@@ -33,7 +33,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
 
     lateinit var device: DeviceBean
 
-    val deviceConditioner1 by lazy {
+    val temperatureConditions by lazy {
         arrayListOf(
             ConditionEntity(
                 getString(R.string.power),
@@ -53,7 +53,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
             )
         )
     }
-    val deviceConditioner2 by lazy {
+    val humidityConditions by lazy {
         arrayListOf(
             ConditionEntity(
                 getString(R.string.power),
@@ -124,7 +124,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
         }
         popuoWindow = ChooseTemperaturePopuoWindow(this) {
             // Index 3 is always the temperature or humidity item, because it is the fourth entry
-            // in both deviceConditioner1 and deviceConditioner2.
+            // in both temperatureConditions and humidityConditions.
             deviceConditioner[3].actionName = "$it $label"
             adapter.notifyDataSetChanged()
             initTitleBarRight()
@@ -155,9 +155,9 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
         deviceConditioner.clear()
         deviceConditioner.addAll(
             if (getDeviceType(device.devTypeCode) != 1) {
-                deviceConditioner1
+                temperatureConditions
             } else {
-                deviceConditioner2
+                humidityConditions
             }
         )
         if (AddActionActivity.position != -1) { //修改行为时，回填已选内容
@@ -448,7 +448,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
         // survives the clear.
         val elements = deviceConditioner.take(1)
         if (deviceConditioner.size >= 3){
-            // The entries are the same objects held by deviceConditioner1/2, so their actionName
+            // The entries are the same objects held by temperatureConditions/humidityConditions, so their actionName
             // is cleared before removal; restore() later re-adds these instances and they must
             // come back unselected.
             deviceConditioner[1].actionName = ""
@@ -467,7 +467,7 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
             return
         }
         // Cleared before removal because restore() re-adds this same instance from
-        // deviceConditioner1/2, and a stale value would otherwise reappear and be saved.
+        // temperatureConditions/humidityConditions, and a stale value would otherwise reappear and be saved.
         deviceConditioner[3].actionName = ""
         deviceConditioner.removeAt(3)
     }
@@ -480,18 +480,18 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
             1 -> {  //只剩开关项时，将原列表后面的条目添加进来
                 deviceConditioner.addAll(
                     if (getDeviceType(device.devTypeCode) != 1) {
-                        deviceConditioner1.drop(1)
+                        temperatureConditions.drop(1)
                     } else {
-                        deviceConditioner2.drop(1)
+                        humidityConditions.drop(1)
                     }
                 )
             }
             3 -> { //缺少最后一项时补回
                 deviceConditioner.add(
                     if (getDeviceType(device.devTypeCode) != 1) {
-                        deviceConditioner1.last()
+                        temperatureConditions.last()
                     } else {
-                        deviceConditioner2.last()
+                        humidityConditions.last()
                     }
                 )
             }

@@ -24,11 +24,11 @@ class SceneSelectConditionActivity : BaseActivity<BasePresenter>() {
      * Lazy so getString runs only on first use, once the activity can reach its resources, not
      * during construction.
      */
-    val deviceConditioner1 by lazy {
+    val temperatureConditions by lazy {
         arrayListOf(getString(R.string.temperature_in))
     }
 
-    val deviceConditioner2 by lazy {
+    val humidityConditions by lazy {
         arrayListOf(getString(R.string.humidity_in))
     }
 
@@ -63,9 +63,9 @@ class SceneSelectConditionActivity : BaseActivity<BasePresenter>() {
     private fun initList() {
         // Device type 1 offers the humidity condition, all others the temperature condition
         deviceConditioner = if (getDeviceType(device.devTypeCode) != 1) {
-            deviceConditioner1
+            temperatureConditions
         } else {
-            deviceConditioner2
+            humidityConditions
         }
     }
 
