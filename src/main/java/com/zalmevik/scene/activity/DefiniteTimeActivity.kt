@@ -118,8 +118,8 @@ class DefiniteTimeActivity : BaseActivity<BasePresenter>() {
             // A result with code 1 must carry an Intent, otherwise these non-null assertions
             // throw.
             repeat = data!!.getStringExtra("repeat")
-            executionCycle = data!!.getStringExtra("executionCycle")
-            executionDate = data!!.getStringExtra("executionDate")
+            executionCycle = data.getStringExtra("executionCycle")
+            executionDate = data.getStringExtra("executionDate")
             initTimeData(repeat, time)
         }
     }
