@@ -271,16 +271,14 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
                         deviceConditioner[2].actionName = "auto"
                         // Heating preset is 23 in Celsius or 73 in Fahrenheit, with the unit label
                         // appended, e.g. "23°C".
-                        val temp = if (label != "°C") "73$label" else "23$label"
-                        deviceConditioner[3].actionName = temp
+                        deviceConditioner[3].actionName = if (label != "°C") "73$label" else "23$label"
                     }
                     "auto" -> {
                         deviceConditioner[2].actionName = "auto"
                     }
                     "refrigeration" -> {
                         deviceConditioner[2].actionName = "auto"
-                        val temp = if (label != "°C") "79$label" else "26$label"
-                        deviceConditioner[3].actionName = temp
+                        deviceConditioner[3].actionName = if (label != "°C") "79$label" else "26$label"
                     }
                     "dehumidify" -> {
                         deviceConditioner[2].actionName = "superLow"

@@ -8,13 +8,12 @@ import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
  * 其他 -> 2
  */
 fun getDeviceType(devTypeCode: String): Int {
-    val deviceType = when (devTypeCode) {
+    return when (devTypeCode) {
         "Smart-1" -> 0
         "Smart-21" -> 1
         "Smart-2-V" -> 3
         else -> 2
     }
-    return deviceType
 }
 
 fun getProperty(position: Int, device: DeviceBean): String {
