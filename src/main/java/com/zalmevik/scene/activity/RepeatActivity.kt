@@ -8,6 +8,7 @@ import com.zalmevik.scene.R
 import com.zalmevik.scene.adapter.RepeatAdapter
 import com.zalmevik.scene.entity.RepeatEntity
 import kotlinx.android.synthetic.main.activity_repeat.*
+import pers.victor.ext.no
 import pers.victor.ext.yes
 import dramelor.module.appscene.DrameLor
 
@@ -33,8 +34,7 @@ class RepeatActivity:BaseActivity<BasePresenter>() {
         repeat.forEach {
             // True only when the label exactly equals repeatValue, so repeatValue must be one of
             // these localized labels for any row to start selected.
-            val operator = yes(it == repeatValue) { true }
-            val selected = if (operator.bool) operator.trueValue() else false
+            val selected = yes(it == repeatValue) { true } no { false }
             list.add(RepeatEntity(it, selected))
         }
         rv_repeat.layoutManager = LinearLayoutManager(this)
