@@ -348,9 +348,9 @@ class NewSceneSelectConditionActivity : BaseActivity<BasePresenter>() {
                                 }
                                 if (configs.has("attributes")) {
                                     val attributes = configs.getJSONObject("attributes")
-                                    val showIndex0 =
+                                    val unitValueKey =
                                         if (readProperty(device, "temperature_measure") == "centigrade") "value_0" else "value_1"
-                                    value = attributes.getJSONObject(showIndex0).getInt("value")
+                                    value = attributes.getJSONObject(unitValueKey).getInt("value")
                                 }
                                 // The unit bits are written next to the temperature value: value_0
                                 // when the device currently reads centigrade, otherwise value_1.
