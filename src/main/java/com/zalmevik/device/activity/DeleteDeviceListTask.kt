@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 internal class DeleteDeviceListTask(
     val activity: DeviceManagementActivity,
     val count: CountDownLatch,
-    val tag: Ref.IntRef,
+    val successCount: Ref.IntRef,
     val allSelected: Ref.IntRef,
     val timeOut: Ref.BooleanRef
 ) : Runnable {

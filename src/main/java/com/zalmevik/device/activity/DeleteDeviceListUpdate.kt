@@ -12,9 +12,9 @@ import pers.victor.ext.visiable
 internal class DeleteDeviceListUpdate(private val task: DeleteDeviceListTask) : Runnable {
 
     override fun run() {
-        // Edit mode closes only when tag equals allSelected; any mismatch shows the failure toast
+        // Edit mode closes only when successCount equals allSelected; any mismatch shows the failure toast
         // and leaves editing on.
-        if (task.tag.element == task.allSelected.element) {
+        if (task.successCount.element == task.allSelected.element) {
             // A timed-out wait still leaves edit mode, just without the success toast.
             if(!task.timeOut.element){
                 showToast(task.activity.getString(R.string.delete_success))

@@ -13,7 +13,7 @@ class DeleteShareDevicesCallback(
     val shareDevice: ShareDevice,
     val activity: DeviceManagementActivity,
     val allSelected: Ref.IntRef,
-    val tag: Ref.IntRef,
+    val successCount: Ref.IntRef,
     val count: CountDownLatch,
     val timeOut: Ref.BooleanRef
 ) : (Callback<List<String>>) -> Unit {
@@ -26,9 +26,9 @@ class DeleteShareDevicesCallback(
                     it.deviceBean.devId == shareDevice.shareDeviceId
                 })
             activity.findViewById<RecyclerView>(R.id.ll_device_list).adapter?.notifyDataSetChanged()
-            // tag counts successes and timeouts only, as in the unbind callback.
-            tag.element++
-            println(" deleteShareDevices - > ${tag.element}")
+            // successCount counts successes and timeouts only, as in the unbind callback.
+            successCount.element++
+            println(" deleteShareDevices - > ${successCount.element}")
             count.countDown()
         }
         callback.failure {
@@ -36,7 +36,7 @@ class DeleteShareDevicesCallback(
                 FailureBean.NETWORK_TIMEOUT_ERROR -> {
                     // Stays true once any share deletion times out.
                     timeOut.element = true
-                    tag.element++
+                    successCount.element++
                     showToast(activity.getString(R.string.timeout))
                 }
                 else -> showToast(activity.getString(R.string.delete_failure))

@@ -13,7 +13,7 @@ class UnbindDeviceCallback(
     val deviceBeanSelected: DeviceBeanSelected,
     val activity: DeviceManagementActivity,
     val allSelected: Ref.IntRef,
-    val tag: Ref.IntRef,
+    val successCount: Ref.IntRef,
     val count: CountDownLatch,
     val timeOut: Ref.BooleanRef
 ) : (Callback<Unit>) -> Unit{
@@ -28,9 +28,9 @@ class UnbindDeviceCallback(
                         it.deviceBean.devId == deviceBeanSelected.deviceBean.devId
                     })
                 activity.findViewById<RecyclerView>(R.id.ll_device_list).adapter?.notifyDataSetChanged()
-                // tag counts successes and timeouts; other failures leave it unchanged.
-                tag.element++
-                println(" unbindDevice - > ${tag.element}")
+                // successCount counts successes and timeouts; other failures leave it unchanged.
+                successCount.element++
+                println(" unbindDevice - > ${successCount.element}")
                 // Each outcome counts the latch down exactly once, so whoever waits on it is
                 // released.
                 count.countDown()
@@ -41,7 +41,7 @@ class UnbindDeviceCallback(
                     FailureBean.NETWORK_TIMEOUT_ERROR -> {
                         // Set and never cleared here, so one timeout marks the whole batch.
                         timeOut.element = true
-                        tag.element++
+                        successCount.element++
                         showToast(activity.getString(R.string.timeout))
                     }
                     else -> showToast(activity.getString(R.string.delete_failure))
