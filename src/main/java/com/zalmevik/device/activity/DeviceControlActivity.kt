@@ -53,7 +53,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
     private var deviceStatusChangedListener: OnDeviceStatusChangedListener? = null
     internal var initialDeviceBean: DeviceBean? = null
     var isExaminePage = false
-    private var tag = true
+    private var isPageLoadOk = true
     internal var deviceTimeZone = ""
     internal var phoneTimeZone = ""
 
@@ -97,7 +97,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
             override fun onReceivedError(
                 view: WebView?, request: WebResourceRequest?, error: WebResourceError?
             ) {
-                tag = false
+                isPageLoadOk = false
                 Log.e("devctl", "webViewClient onReceivedError ${error?.description}")
                 dismissLoadingDialog()
             }
@@ -148,11 +148,11 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
                 // After a page load error, the page may not be able to answer closeDialogCallback,
                 // so back closes the activity directly. Otherwise the page decides when to close,
                 // through goBack().
-                if(tag){
+                if(isPageLoadOk){
                     loadUrlMethod("closeDialogCallback")
                 }else{
                     finish()
-                    tag = true
+                    isPageLoadOk = true
                 }
 
             }
