@@ -105,7 +105,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
         }
         // Device types not listed here throw before any page loads, which ends this activity's
         // setup.
-        val deviceName: String = when(device.devTypeName) {
+        val pageName: String = when(device.devTypeName) {
             "Refrigerator","Refrigerator1","Refrigerator2","Refrigerator3"-> {
                 "Refrigerator_view"
             }
@@ -121,7 +121,7 @@ class DeviceControlActivity : BaseActivity<BasePresenter>() {
         }
         Log.d("devctl", "local_webview.loadUrl 1")
         local_webview.loadUrl(
-            "file:///android_asset/device/index.html#/Device_Manager/${deviceName}?from=android&language=${getH5Language()}&equipmentType=${replaceLine(device.devModel)}&deviceName=${Uri.encode(device.devNickName)}"
+            "file:///android_asset/device/index.html#/Device_Manager/${pageName}?from=android&language=${getH5Language()}&equipmentType=${replaceLine(device.devModel)}&deviceName=${Uri.encode(device.devNickName)}"
         )
 
         Log.d("devctl", "local_webview.loadUrl 2")
