@@ -102,11 +102,11 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
         }
         // The width test wins over the height test. For example, a 1440×2560 screen takes only the
         // first branch, so the 700 minimum text height applies to wide screens only.
-        if (getScreenWidth()) {
+        if (isWideScreen()) {
             findViewById<LottieAnimationView>(R.id.add_dev_lav).scaleX = 1.1F
             findViewById<LinearLayout>(R.id.guide_text_min_ll).minimumHeight = 700
             findViewById<LottieAnimationView>(R.id.add_dev_lav).scaleType = ImageView.ScaleType.CENTER_INSIDE
-        } else if (getScreenHeight()) {
+        } else if (isTallScreen()) {
             findViewById<LottieAnimationView>(R.id.add_dev_lav).scaleX = 1.1F
             findViewById<LottieAnimationView>(R.id.add_dev_lav).scaleType = ImageView.ScaleType.CENTER_INSIDE
         }
@@ -220,14 +220,14 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
             .show()
     }
 
-    private fun getScreenWidth(): Boolean {
+    private fun isWideScreen(): Boolean {
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         val width = dm.widthPixels
         return width >= 1440
     }
 
-    private fun getScreenHeight(): Boolean {
+    private fun isTallScreen(): Boolean {
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         val height = dm.heightPixels
