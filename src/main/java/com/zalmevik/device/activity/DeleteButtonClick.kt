@@ -4,7 +4,7 @@ import com.zalmevik.baseutils.view.HiSmartDialog
 import com.zalmevik.device.R
 
 class DeleteButtonClick(private val activity: DeviceManagementActivity) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(text: String) {
         //当选中设备大于等于2台时唤醒提示框
         if (activity.deviceList.count { it.isSelected } >= 2) {
             // Deletion runs only from the positive button, so dismissing the dialog deletes
