@@ -146,8 +146,8 @@ class DeviceManagementActivity : BaseActivity<BasePresenter>() {
     internal fun setDeleteBtnEnable(enable: Boolean) {
         btn_delete.isEnabled = enable
         // The button is fully opaque when enabled and dimmed to 0.7 when disabled.
-        val color = enable.yes(SetDeleteBtnEnableProvider).no { 0.7f }
-        btn_delete.alpha = color
+        val alpha = enable.yes(SetDeleteBtnEnableProvider).no { 0.7f }
+        btn_delete.alpha = alpha
     }
 
     private fun initDeviceList() {
