@@ -33,10 +33,10 @@ class SelectRoomActivity : BaseActivity<BasePresenter>() {
         //初始化adapter
         selectBrandAdapter = SelectBrandAdapter(data).apply {
             setOnItemClickListener { adapter, view, position ->
-                selectBrandAdapter?.setSelectRoomId((data[position] as RoomBean).roomId)
+                selectBrandAdapter?.setSelectRoomId(data[position].roomId)
                 rv_room.adapter?.notifyDataSetChanged()
                 // Saving uses whichever room was tapped last.
-                room = data[position] as RoomBean
+                room = data[position]
             }
         }
         rv_room.adapter = selectBrandAdapter
