@@ -66,12 +66,11 @@ class SelectDeviceTypeActivity : BaseActivity<BasePresenter>() {
                         throw IllegalArgumentException()
                     }
                 }
-                val title = deviceType
                 val url: String =
                     "file:///android_asset/wifiSpecification/index.html#/About_Wifi/"+path+"?from=android&language=" + getH5Language()
                 SmartPath.from(this)
                     .toPath("Account_UserAgreementActivity")
-                    .putString("title_text", title)
+                    .putString("title_text", deviceType)
                     .putString("url", url)
                     .go()
             }else{
