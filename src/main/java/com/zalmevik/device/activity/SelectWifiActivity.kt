@@ -110,7 +110,6 @@ class SelectWifiActivity : BaseActivity<BasePresenter>() {
                 dismissLoadingDialog()
             }
             failure {
-                val time = System.currentTimeMillis()
                 when (it.code) {
                     1018 -> getString(R.string.connect_device_fail).showToast()
                     1019 -> getString(R.string.scan_wifi_fail).showToast()
@@ -221,8 +220,7 @@ class SelectWifiActivity : BaseActivity<BasePresenter>() {
                 // Removing the id makes the newly bound device show up again in lists that filter
                 // by hiddenDeviceList.
                 devStrList.removeAll { it -> it == devId }
-                val jsonStr2 = devStrList.toJson()
-                hiddenDeviceList = jsonStr2
+                hiddenDeviceList = devStrList.toJson()
 
                 saveSsid()
                 // With roomId "1" the room call is skipped and the flow goes straight to renaming.
@@ -352,7 +350,6 @@ class SelectWifiActivity : BaseActivity<BasePresenter>() {
                 getWifiList(isRefresh)
             }
             failure {
-                val time = System.currentTimeMillis()
                 dismissLoadingDialog()
             }
         }
