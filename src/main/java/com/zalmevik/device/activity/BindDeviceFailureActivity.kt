@@ -17,16 +17,16 @@ class BindDeviceFailureActivity : BaseActivity<BasePresenter?>() {
     override fun onWidgetsClick(v: View) {}
     override fun initWidgets() {
         DrameLor.inject(this)
-        setTitleBarText(getString(com.zalmevik.device.R.string.bind_fail_title))
+        setTitleBarText(getString(R.string.bind_fail_title))
         // A flag other than "1" or "2" keeps the layout's own clues_tv text.
         when (flag) {
             "1"-> {
             val view = findViewById<TextView>(R.id.clues_tv)
-            view.text = getString(com.zalmevik.device.R.string.no_device_found)
+            view.text = getString(R.string.no_device_found)
         }
             "2" -> {
                 val view = findViewById<TextView>(R.id.clues_tv)
-                view.text = getString(com.zalmevik.device.R.string.binding_failed)
+                view.text = getString(R.string.binding_failed)
             }
         }
     }
@@ -50,13 +50,13 @@ class BindDeviceFailureActivity : BaseActivity<BasePresenter?>() {
     private fun getDeviceTypeCode(deviceName: String): String {
         // Names are compared with strings in the current locale, so a name that matches none of
         // the four gives an empty type code.
-        return if (deviceName == getString(com.zalmevik.device.R.string.air_conditioner)) {
+        return if (deviceName == getString(R.string.air_conditioner)) {
             "Smart-1"
-        } else if (deviceName == getString(com.zalmevik.device.R.string.mobile_air_conditioner)) {
+        } else if (deviceName == getString(R.string.mobile_air_conditioner)) {
             "Smart-56"
-        } else if (deviceName == getString(com.zalmevik.device.R.string.dehumidifier)) {
+        } else if (deviceName == getString(R.string.dehumidifier)) {
             "Smart-21"
-        } else if (deviceName == getString(com.zalmevik.device.R.string.fridge)) {
+        } else if (deviceName == getString(R.string.fridge)) {
             "Smart-2"
         } else {
             ""
