@@ -37,7 +37,7 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
     lateinit var deviceTypeCode: String
     private lateinit var brand: String
     private lateinit var locationManager: LocationManager
-    private var isLocation = false
+    private var isPermissionGranted = false
     private var roomId = "1"
     private var roomName = ""
 
@@ -116,7 +116,7 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun requestPermissions() {
-        // isLocation stays false until the success callback runs. A tap on next before the grant
+        // isPermissionGranted stays false until the success callback runs. A tap on next before the grant
         // therefore opens the settings dialog.
         requestPermission(
             arrayOf(
@@ -127,10 +127,10 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
                 Manifest.permission.ACCESS_NETWORK_STATE
             ),
             success = {
-                isLocation = true
+                isPermissionGranted = true
             },
             reject = {
-                isLocation = false
+                isPermissionGranted = false
                 showToast(it)
             }
         )
@@ -154,7 +154,7 @@ class AddDeviceGuideActivity : BaseActivity<BasePresenter>() {
             // The checks run in order: permission, then location service, then network. Each
             // failure shows its own message, and only when all three pass does the flow go on to
             // SSID selection.
-            if (isLocation) {
+            if (isPermissionGranted) {
                 if (isLocationServiceEnable()) {
                     if (checkNet()) {
                         showToast(getString(R.string.check_network))
