@@ -1,5 +1,3 @@
-@file:JvmName("ExtKt")
-
 package com.zalmevik.device.utils
 
 import android.app.Dialog
