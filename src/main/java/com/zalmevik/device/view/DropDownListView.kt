@@ -26,7 +26,7 @@ class DropDownListView @JvmOverloads constructor(
     private lateinit var selectCallback: SelectCallback
     private lateinit var editText: TextView
     private lateinit var markerIv: ImageView
-    private lateinit var layout_2: RelativeLayout
+    private lateinit var compoundLayout: RelativeLayout
     private val dataList: MutableList<String> = mutableListOf()
     /**
      * Placeholder until the popup is first built; the real adapter then registers itself through
@@ -53,7 +53,7 @@ class DropDownListView @JvmOverloads constructor(
         //compound
         editText = myView.findViewById(R.id.wifi_name_tv)
         markerIv = myView.findViewById(R.id.marker_iv)
-        layout_2 = myView.findViewById(R.id.compound)
+        compoundLayout = myView.findViewById(R.id.compound)
         // Clicking the whole view toggles the popup, building it on first use.
         this.setOnClickListener {
             if (popupWindow == null) {
@@ -87,7 +87,7 @@ class DropDownListView @JvmOverloads constructor(
 
     private fun closePopWindow() {
         markerIv.setImageDrawable(findDrawable(R.drawable.down))
-        layout_2.background = findDrawable(R.drawable.dropdown_shape)
+        compoundLayout.background = findDrawable(R.drawable.dropdown_shape)
         popupWindow!!.dismiss()
     }
 
@@ -169,10 +169,10 @@ class DropDownListView @JvmOverloads constructor(
             view.layout!!.background =
                 if (position == mData.size - 1) findDrawable(R.drawable.dropdown_item_bottom_shape) else findDrawable(R.drawable.dropdown_item_corner_shape)
             // Captured on each bind so a recycled row reports its current item.
-            val s=mData[position]
+            val item=mData[position]
             view.layout!!.setOnClickListener {
-                editText.text = s
-                selectCallback.callback(s)
+                editText.text = item
+                selectCallback.callback(item)
                 closePopWindow()
             }
             return convertView
