@@ -173,21 +173,21 @@ class HiSmartPasswordDialog(context: Context) : Dialog(context, R.style.CustomDi
             // Must run after the title visibility is set above, because the message margins depend
             // on it: 32/4/32/13 dp under a title, or 21 dp sides centered without one.
             if (dialogView.findViewById<TextView>(R.id.tv_title).visibility != View.GONE) {
-                var layoutParams2: LinearLayout.LayoutParams =
+                var messageParams: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
-                layoutParams2.setMargins(32.getDp(), 4.getDp(), 32.getDp(), 13.getDp())
-                dialogView.findViewById<TextView>(R.id.tv_message).layoutParams = layoutParams2
+                messageParams.setMargins(32.getDp(), 4.getDp(), 32.getDp(), 13.getDp())
+                dialogView.findViewById<TextView>(R.id.tv_message).layoutParams = messageParams
             } else {
-                var layoutParams2: LinearLayout.LayoutParams =
+                var messageParams: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
-                layoutParams2.setMargins(21.getDp(), 0.getDp(), 21.getDp(), 0.getDp())
-                dialogView.findViewById<TextView>(R.id.tv_message).layoutParams = layoutParams2
+                messageParams.setMargins(21.getDp(), 0.getDp(), 21.getDp(), 0.getDp())
+                dialogView.findViewById<TextView>(R.id.tv_message).layoutParams = messageParams
                 dialogView.findViewById<TextView>(R.id.tv_message).gravity = Gravity.CENTER_HORIZONTAL
                 dialogView.findViewById<TextView>(R.id.tv_message).gravity = Gravity.CENTER
             }
