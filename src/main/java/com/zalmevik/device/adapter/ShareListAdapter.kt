@@ -29,7 +29,7 @@ import pers.victor.ext.yes
  * Row list for shared devices. onSelect fires after every selection toggle so the owner can
  * recount the selected rows.
  */
-class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var context: Fragment, val onClick:(String) -> Unit, private val onSelect:(Unit) -> Unit) : RecyclerView.Adapter<ShareListAdapter.Holder>() {
+class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var fragment: Fragment, val onClick:(String) -> Unit, private val onSelect:(Unit) -> Unit) : RecyclerView.Adapter<ShareListAdapter.Holder>() {
 
     class Holder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
 
@@ -69,8 +69,8 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var context: Fragm
         }
         // In ShareDeviceListFragment the row shows who the device went to. In any other fragment
         // it shows the owner it came from.
-        holder.containerView.share_source_tv.text = (context is ShareDeviceListFragment) yes {"$date ${context.getString(R.string.share_to)} ${item.shareDevice.receiverEmail}"} otherwise {"$date ${String.format(
-            context.getString(R.string.share_from), item.shareDevice.ownerEmail)}"}
+        holder.containerView.share_source_tv.text = (fragment is ShareDeviceListFragment) yes {"$date ${fragment.getString(R.string.share_to)} ${item.shareDevice.receiverEmail}"} otherwise {"$date ${String.format(
+            fragment.getString(R.string.share_from), item.shareDevice.ownerEmail)}"}
         val devType = item.deviceBean?.devTypeName ?: ""
 
         // An empty property map gives an empty status. A null deviceBean gives a null size, not 0,
@@ -114,12 +114,12 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var context: Fragm
         // Smart-2-V types never show the off text. Other types show it unless power_on_off reads
         // "open".
         if (item.deviceBean?.devTypeCode?.contains("Smart-2-V") != true && item.deviceBean?.readProperty("power_on_off") != "open") {
-            holder.containerView.share_status_tv.text = context.getString(R.string.turn_off)
+            holder.containerView.share_status_tv.text = fragment.getString(R.string.turn_off)
         }
 
         // This check comes after the power check, so offline wins over off.
         if (item.deviceBean?.deviceNetStatus ==  DeviceNetStatusEnum.OFFLINE) {
-            holder.containerView.share_status_tv.text = context.getString(R.string.offline)
+            holder.containerView.share_status_tv.text = fragment.getString(R.string.offline)
         }
 
         item.deviceBean?.apply {
