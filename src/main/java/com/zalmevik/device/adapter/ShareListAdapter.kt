@@ -78,35 +78,35 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var fragment: Frag
         holder.containerView.share_status_tv.text =
             if (item.deviceBean?.devicePropList?.keys?.size==0) "" else if (devType.contains("Refrigerator") && item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context).orEmpty().isNotEmpty()) {
                 val str = item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context)?.replace("/ ", "\n") ?: ""
-                val s = SpannableStringBuilder(str)
+                val span = SpannableStringBuilder(str)
                 // The bold span runs from each line's colon to that line's end. Example: "A: 1\nB:
                 // 2" bolds ": 1" and ": 2". Only 1 to 3 lines get spans.
                 val split = str.split("\n")
                 if (split.size==1) {
                     val index = str.indexOf(':')
-                    s.setSpan(StyleSpan(Typeface.BOLD), index, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(StyleSpan(Typeface.BOLD), index, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (split.size==2) {
                     val index = str.indexOf(':')
-                    val index1 = str.indexOf("\n")
-                    s.setSpan(StyleSpan(Typeface.BOLD), index, index1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    val firstBreak = str.indexOf("\n")
+                    span.setSpan(StyleSpan(Typeface.BOLD), index, firstBreak, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    val second = str.indexOf(':', index1 + 1)
-                    s.setSpan(StyleSpan(Typeface.BOLD), second, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    val second = str.indexOf(':', firstBreak + 1)
+                    span.setSpan(StyleSpan(Typeface.BOLD), second, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (split.size==3) {
                     val index = str.indexOf(':')
-                    val index1 = str.indexOf("\n")
-                    s.setSpan(StyleSpan(Typeface.BOLD), index, index1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    val firstBreak = str.indexOf("\n")
+                    span.setSpan(StyleSpan(Typeface.BOLD), index, firstBreak, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    val indexOf = str.indexOf("\n", index1 + 1)
-                    val second = str.indexOf(':', index1 + 1)
-                    s.setSpan(StyleSpan(Typeface.BOLD), second, indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    val secondBreak = str.indexOf("\n", firstBreak + 1)
+                    val second = str.indexOf(':', firstBreak + 1)
+                    span.setSpan(StyleSpan(Typeface.BOLD), second, secondBreak, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    val last = str.indexOf(':', indexOf + 1)
-                    s.setSpan(StyleSpan(Typeface.BOLD), last, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    val last = str.indexOf(':', secondBreak + 1)
+                    span.setSpan(StyleSpan(Typeface.BOLD), last, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                s
+                span
             } else { item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context)?.replace("/ ", "-")}
 
         holder.containerView.share_status_tv.text = SpannableStringBuilder(holder.containerView.share_status_tv.text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
