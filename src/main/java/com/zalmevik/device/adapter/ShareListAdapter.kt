@@ -123,8 +123,7 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var fragment: Frag
         }
 
         item.deviceBean?.apply {
-            val type = devTypeName
-            holder.containerView.share_device_riv.load(type.getDeviceIcon())
+            holder.containerView.share_device_riv.load(devTypeName.getDeviceIcon())
         }
         // Taps only toggle in edit mode. The checkbox is updated in place, with no redraw.
         holder.containerView.select_share_riv.click {
