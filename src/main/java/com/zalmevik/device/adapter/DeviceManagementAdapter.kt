@@ -23,9 +23,6 @@ class DeviceManagementAdapter(var data : List<DeviceBeanSelected>) : RecyclerVie
 
     private var canEditor = false
 
-    private val editor: Boolean
-        get() = canEditor
-    
     var click: ((Int) -> Unit)? = null
     var longClick: ((Int) -> Unit)? = null
     var isSelect: ((Unit) -> Unit)? = null
@@ -72,7 +69,7 @@ class DeviceManagementAdapter(var data : List<DeviceBeanSelected>) : RecyclerVie
             isSelect?.invoke(Unit)
         }
         holder.itemView.click {
-            if(editor){
+            if(canEditor){
                 // The rebind from notifyItemChanged sets the checkbox with its listener detached,
                 // so isSelect is invoked once, explicitly, below.
                 data[position].isSelected = !data[position].isSelected
