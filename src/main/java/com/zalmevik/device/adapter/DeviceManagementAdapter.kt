@@ -39,8 +39,8 @@ class DeviceManagementAdapter(var data : List<DeviceBeanSelected>) : RecyclerVie
      * Marks every item and redraws once; isSelect is not invoked here.
      */
     fun selectAll(isSelect:Boolean){
-        for(i in data){
-            i.isSelected = isSelect
+        for(item in data){
+            item.isSelected = isSelect
         }
         notifyDataSetChanged()
     }
