@@ -178,18 +178,18 @@ class DeviceListFragment : BaseFragment() {
     fun notifyDateChange(deviceList: MutableList<DeviceBean>) {
 
         val hiddenDeviceList = getHiddenDeviceList()
-        var stringArrayList = arrayListOf<String>()
+        var hiddenDeviceIds = arrayListOf<String>()
         // The hidden-device setting is a JSON array of strings. Each element is turned into a
         // plain id.
         JsonParser().parse(hiddenDeviceList).asJsonArray.forEach { json ->
-            stringArrayList.add(Gson().fromJson<String>(json, String::class.java))
+            hiddenDeviceIds.add(Gson().fromJson<String>(json, String::class.java))
 
         }
 
         // Hidden ids are dropped from the list passed in, which changes that list. Callers
         // therefore pass a fresh toMutableList() copy.
         deviceList.removeAll {
-            it.devId in stringArrayList
+            it.devId in hiddenDeviceIds
         }
         // The list is refilled in place rather than replaced, because the adapter was built from
         // this same list object and row positions come from data.indexOf.
@@ -215,7 +215,7 @@ class DeviceListFragment : BaseFragment() {
         } else {
             // With no saved drag order, devices are sorted by nickname instead.
             if (data.size > 1) {
-                data.sortWith{destination,source-> destination.devNickName.compareTo(source.devNickName)}
+                data.sortWith{o1,o2-> o1.devNickName.compareTo(o2.devNickName)}
             }
         }
 
