@@ -192,8 +192,8 @@ class ShareDeviceListFragment(
                         // Each share is paired with the device whose devId equals its
                         // shareDeviceId. If no device matches, deviceBean is null.
                         data.addAll(shareDevices.map {shareDevice->
-                            ShareDeviceBean(shareDevice =  shareDevice,deviceBean = it.firstOrNull { lastDevice->
-                                lastDevice.devId == shareDevice.shareDeviceId
+                            ShareDeviceBean(shareDevice =  shareDevice,deviceBean = it.firstOrNull { device->
+                                device.devId == shareDevice.shareDeviceId
                             })
                         }.also { Log.v("sample_dev", it.toString()) })
 
