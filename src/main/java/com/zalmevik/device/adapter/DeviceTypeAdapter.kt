@@ -49,7 +49,7 @@ class DeviceTypeAdapter(val context: Context, var data: List<DeviceTypeBean>, va
             "MobileAirConditioner" -> context.getString(R.string.mobile_air_conditioner)
             "Dehumidifier" -> context.getString(R.string.dehumidifier)
             "Refrigerator1" -> context.getString(R.string.fridge)
-            else -> if (contains("Refrigerator")) context.getString(R.string.fridge) else throw java.lang.IllegalArgumentException()
+            else -> if (contains("Refrigerator")) context.getString(R.string.fridge) else throw IllegalArgumentException()
         }
     }
 

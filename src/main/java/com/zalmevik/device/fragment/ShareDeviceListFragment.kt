@@ -7,11 +7,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.zalmevik.baseutils.base.BaseFragment
 import com.zalmevik.baseutils.util.showToast
+import com.zalmevik.baseutils.view.HiSmartDialog
+import com.zalmevik.baseutils.view.RecyclerViewWithEmpty
+import com.zalmevik.baseutils.view.RtlImageView
 import com.zalmevik.device.R
 import com.zalmevik.device.adapter.ShareListAdapter
 import com.zalmevik.device.entity.ShareDeviceBean
 import com.zalmevik.hismartsdk.deviceService
+import com.zalmevik.hismartsdk.service.FailureBean
+import com.zalmevik.hismartsdk.service.OnDeviceStatusChangedListener
+import com.zalmevik.hismartsdk.service.device.bean.DeviceBean
+import com.zalmevik.hismartsdk.service.device.bean.DeviceNetStatusEnum
+import com.zalmevik.hismartsdk.service.device.bean.ShareDevice
 import pers.victor.ext.findColor
 import pers.victor.ext.gone
 import pers.victor.ext.no
@@ -25,19 +34,19 @@ import pers.victor.dramelor.SmartPath
  */
 class ShareDeviceListFragment(
     val onRefresh:(Unit)->Unit
-) :com.zalmevik.baseutils.base.BaseFragment(){
+) :BaseFragment(){
     private lateinit var adapter:ShareListAdapter
     var data = mutableListOf<ShareDeviceBean>()
-    private var deviceStatusChangedListener : com.zalmevik.hismartsdk.service.OnDeviceStatusChangedListener? = null
+    private var deviceStatusChangedListener : OnDeviceStatusChangedListener? = null
 
-    var deviceList = arrayListOf<com.zalmevik.hismartsdk.service.device.bean.DeviceBean>()
+    var deviceList = arrayListOf<DeviceBean>()
 
     override fun initData() {
         requestSharedDeviceList()
     }
 
     override fun initWidgets() {
-        requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).run {
+        requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).run {
             layoutManager = LinearLayoutManager(activity)
             setEmptyView(requireView().findViewById<LinearLayout>(R.id.empty_device_ll))
         }
@@ -48,7 +57,7 @@ class ShareDeviceListFragment(
             val deviceBean = deviceList.firstOrNull { d -> d.devId == it }
             // A device with no match in deviceList gives a null bean and is treated the same as
             // offline, so only ONLINE devices open the control page.
-            if (deviceBean?.deviceNetStatus == com.zalmevik.hismartsdk.service.device.bean.DeviceNetStatusEnum.ONLINE ){
+            if (deviceBean?.deviceNetStatus == DeviceNetStatusEnum.ONLINE ){
                 SmartPath.from(mContext)
                     .toPath("DeviceControlVueActivity")
                     .putParcelable("Device", deviceBean)
@@ -60,7 +69,7 @@ class ShareDeviceListFragment(
              setSelectStatus()
         }
 
-        requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).adapter = adapter
+        requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).adapter = adapter
         requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl).setColorSchemeColors(findColor(R.color.blue_default))
     }
 
@@ -70,9 +79,9 @@ class ShareDeviceListFragment(
             requestSharedDeviceList()
         }
         // The listener is kept so that onDestroy can unregister it from deviceService.
-        deviceStatusChangedListener = com.zalmevik.hismartsdk.deviceService.addDeviceStatusChangedListener {
+        deviceStatusChangedListener = deviceService.addDeviceStatusChangedListener {
             //网络状态改变
-            onNetStatusChanged{_: String, deviceId: String, netStatus: com.zalmevik.hismartsdk.service.device.bean.DeviceNetStatusEnum ->
+            onNetStatusChanged{_: String, deviceId: String, netStatus: DeviceNetStatusEnum ->
                 data.filter {
                     it.deviceBean?.devId == deviceId
                 }.forEach {
@@ -96,7 +105,7 @@ class ShareDeviceListFragment(
 
     override fun onWidgetsClick(v: View) {
         if (v == requireView().findViewById<Button>(R.id.share_delete_bt)){
-            com.zalmevik.baseutils.view.HiSmartDialog.Builder(activity!!)
+            HiSmartDialog.Builder(activity!!)
                 .setTitle(getString(R.string.delete_device))
                 .setMessage(getString(R.string.message_delete_device_share))
                 .setPositiveButton {
@@ -125,7 +134,7 @@ class ShareDeviceListFragment(
     }
 
     private fun requestDelete(){
-        val list = arrayListOf<com.zalmevik.hismartsdk.service.device.bean.ShareDevice>()
+        val list = arrayListOf<ShareDevice>()
         data.filter { it.isSelect }.forEach {
             list.add(it.shareDevice)
         }
@@ -142,7 +151,7 @@ class ShareDeviceListFragment(
             }
             failure {
                 when (it) {
-                    com.zalmevik.hismartsdk.service.FailureBean.NETWORK_TIMEOUT_ERROR -> showToast(getString(R.string.timeout))
+                    FailureBean.NETWORK_TIMEOUT_ERROR -> showToast(getString(R.string.timeout))
                     else -> showToast(getString(R.string.delete_failure))
                 }
                 dismissLoadingDialog()
@@ -169,7 +178,7 @@ class ShareDeviceListFragment(
         // shown, and delete is hidden.
         if (data.isEmpty()){
             activity?.findViewById<TextView>(R.id.cancel_tv)?.gone()
-            activity?.findViewById<com.zalmevik.baseutils.view.RtlImageView>(R.id.share_back_rtl)?.visiable()
+            activity?.findViewById<RtlImageView>(R.id.share_back_rtl)?.visiable()
             requireView().findViewById<Button>(R.id.share_delete_bt).gone()
             onRefresh(Unit)
         }
@@ -204,7 +213,7 @@ class ShareDeviceListFragment(
                             // An empty result forces the screen out of edit mode with nothing
                             // selected.
                             if (data.size == 0) refreshList(false,false)
-                            requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).adapter?.notifyDataSetChanged()
+                            requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).adapter?.notifyDataSetChanged()
                             requireView().findViewById<SwipeRefreshLayout>(R.id.share_device_srl).isRefreshing = false
                         }
                         onRefresh(Unit)
@@ -244,12 +253,12 @@ class ShareDeviceListFragment(
     }
 
     internal fun nofityItemChange(deviceBean: ShareDeviceBean){
-        val adapter = requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).adapter
+        val adapter = requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).adapter
         // indexOf finds the first entry equal to deviceBean.
         adapter?.notifyItemChanged(data.indexOf(deviceBean))
     }
     fun smoothScrollToTop() {
-        requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).smoothScrollToPosition(0)
+        requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).smoothScrollToPosition(0)
     }
 
     override fun onDestroy() {
@@ -260,7 +269,7 @@ class ShareDeviceListFragment(
     }
 
     fun refreshAdapter() {
-        requireView().findViewById<com.zalmevik.baseutils.view.RecyclerViewWithEmpty>(R.id.share_device_rv).smoothScrollToPosition(0)
+        requireView().findViewById<RecyclerViewWithEmpty>(R.id.share_device_rv).smoothScrollToPosition(0)
     }
 
 }
