@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalmevik.account.R
+import com.zalmevik.baseutils.util.colonsToSpaces
 import com.zalmevik.baseutils.util.getDeviceIcon
 import com.zalmevik.baseutils.util.load
 import com.zalmevik.hismartsdk.aylacloud.util.getBriefStatus
@@ -89,7 +90,7 @@ class DeviceListAdapter(data: MutableList<DeviceBean>) :
             } else ""
                     )
             // Every ':' becomes a space; the bold spans stay.
-            findViewById<TextView>(R.id.tv_device_status).text = SpannableStringBuilder(findViewById<TextView>(R.id.tv_device_status).text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
+            findViewById<TextView>(R.id.tv_device_status).text = findViewById<TextView>(R.id.tv_device_status).text.colonsToSpaces()
             if (item.devTypeName.contains("Refrigerator")) {
                 findViewById<TextView>(R.id.iv_device_toggle).gone()
                 // A power-off flag of 1 replaces the whole status with the closed-machine text.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.text.InputFilter
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.util.Base64
 import android.util.Log
@@ -60,6 +61,12 @@ fun postEvent(event: Any) {
 
 @JvmName("post")
 fun Any.postEvent() = postEvent(this)
+
+/**
+ * Every ':' becomes a space; spans, such as a status's bold values, stay.
+ */
+fun CharSequence.colonsToSpaces(): CharSequence =
+    SpannableStringBuilder(this).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
 
 /**
  * Base64 of the UTF-8 text: keeps stored passwords out of plain sight, it is no secret.

@@ -7,6 +7,7 @@ import android.text.style.StyleSpan
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalmevik.baseutils.base.BaseActivity
+import com.zalmevik.baseutils.util.colonsToSpaces
 import com.zalmevik.baseutils.util.getDeviceIcon
 import com.zalmevik.baseutils.util.load
 import com.zalmevik.baseutils.util.showToast
@@ -141,7 +142,7 @@ class DeviceListAdapter(data: List<DeviceBean>) : BaseItemDraggableAdapter<Devic
                     ""
                 }
             tv_device_status.text =
-                    SpannableStringBuilder(tv_device_status.text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
+                    tv_device_status.text.colonsToSpaces()
 
             // Offline rows are dimmed and always show the offline text. They never show the
             // water-full warning, and the toggle is deselected.

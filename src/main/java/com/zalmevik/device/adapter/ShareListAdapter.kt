@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.zalmevik.baseutils.util.colonsToSpaces
 import com.zalmevik.baseutils.util.getDeviceIcon
 import com.zalmevik.baseutils.util.load
 import com.zalmevik.device.R
@@ -109,7 +110,7 @@ class ShareListAdapter(var data:MutableList<ShareDeviceBean>, var fragment: Frag
                 span
             } else { item.deviceBean?.getBriefStatus(holder.containerView.share_status_tv.context)?.replace("/ ", "-")}
 
-        holder.containerView.share_status_tv.text = SpannableStringBuilder(holder.containerView.share_status_tv.text).apply { indices.filter { this[it] == ':' }.forEach { replace(it, it + 1, " ") } }
+        holder.containerView.share_status_tv.text = holder.containerView.share_status_tv.text.colonsToSpaces()
 
         // Smart-2-V types never show the off text. Other types show it unless power_on_off reads
         // "open".
